@@ -1,0 +1,71 @@
+package com.welrorex.logger;
+
+import android.os.Environment;
+import android.text.format.Time;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+public class FileLog {
+	private PrintWriter fout=null;
+	private boolean mDontLog=false;
+	
+	public FileLog(String logFileName) {
+		
+		
+		mDontLog=false;
+		File root = Environment.getExternalStorageDirectory();
+		File tempDir = new File(root.getAbsolutePath()+"/"+"tempSpeakAndTranslate");
+		tempDir.mkdirs();
+		File logFile = new File(tempDir, logFileName);
+		if(!logFile.exists()){
+			
+			try {
+				logFile.createNewFile();
+			} catch (IOException e) {
+			
+				e.printStackTrace();
+			}
+		}
+		
+		try {
+			fout=new PrintWriter(logFile);
+		} catch (FileNotFoundException e) {
+		
+			e.printStackTrace();
+		}
+		
+		
+		
+	}
+	public void writeLog(String logMessage){
+		if(!mDontLog){
+			Time time=new Time();
+			time.setToNow();
+			fout.write(time.toString()+":"+" "+logMessage+"\r\n");
+			fout.flush();			
+			
+		}
+	}
+	public void writeLog(String format, Object... args){
+		if(!mDontLog){
+			Time time=new Time();
+			time.setToNow();
+			
+			fout.printf(format+"\r\n", args);
+			fout.flush();			
+			
+		}
+	}
+	public void closeLog(){
+		if(fout!=null){
+			fout.close();
+		}
+	}
+	public void stopLogger(){
+		mDontLog=true;
+	}
+
+}
