@@ -2,6 +2,8 @@ package torveTro;
 
 import java.io.IOException;
 
+import net.sourceforge.javaflacencoder.FLACOutputStream;
+
 public class FLACByteOutputStream implements FLACOutputStream{
 
     public long size = 0;

@@ -17,7 +17,7 @@ public class AudioPauser_2_1 {
 	    mFirstStart=true;
 	    mAudioManager = ((AudioManager)context.getSystemService("audio"));
 		
-		mAudioManager.setParameters("noise_suppression=on");
+		mAudioManager.setParameters("noise_suppression=on;");
 		
 		mAudioManager.setSpeakerphoneOn(false);
 		mSavedDefaultVolume=0;

@@ -513,7 +513,7 @@ public class FavWidget extends AppWidgetProvider {
         }
     }
 
-    private static HashMap<String, Language> createSupportedTranslateLanguages() {
+    static HashMap<String, Language> createSupportedTranslateLanguages() {
         
         HashMap<String, Language> tempMapKey = new HashMap<String, Language> (110);
         tempMapKey.put("af-ZA", Language.AFRIKAANS_GOOGLE);

@@ -6,11 +6,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import torveTro.EncodingConfiguration;
+import net.sourceforge.javaflacencoder.EncodingConfiguration;
+import net.sourceforge.javaflacencoder.FLACEncoder;
+import net.sourceforge.javaflacencoder.FLACFileOutputStream;
+import net.sourceforge.javaflacencoder.StreamConfiguration;
 import torveTro.FLACByteOutputStream;
-import torveTro.FLACEncoder;
-import torveTro.FLACFileOutputStream;
-import torveTro.StreamConfiguration;
 
 /**
  * Encodes 16-bit mono PCM to FLAC, into memory with the one-argument constructor or into a file
@@ -292,7 +292,7 @@ public class RawDataToFlacConvert {
 	public byte[] getEncodedBytes(){
 		byte[] res = null;
 		try {
-			res = flac.out.getLastWrittenBytes();
+			res = fbout.getLastWrittenBytes();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,8 +1,8 @@
 package com.selleria.SpeakAndTranslatePro.main;
 
-import b.a.a.a_2;
-import b.a.a.c;
-import b.a.a.e;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -20,13 +20,13 @@ public class WebSessionResult {
 	 * throw ClassCastException.
 	 */
 	public WebSessionResult(InputStreamReader response) throws IOException {
-		Object o = e.a(response);
+		Object o = JSONValue.parse(response);
 		if (o == null)
 			throw new IOException("Server response is not well-formed");
 
-		Object o1 = ((c) o).get("hypotheses");
-		for (Iterator<?> iterator = ((a_2) o1).iterator(); iterator.hasNext();) {
-			c c1 = (c) iterator.next();
+		Object o1 = ((JSONObject) o).get("hypotheses");
+		for (Iterator<?> iterator = ((JSONArray) o1).iterator(); iterator.hasNext();) {
+			JSONObject c1 = (JSONObject) iterator.next();
 			add(mUtterances, c1.get("utterance"));
 			add(mConfidiances, c1.get("confidence"));
 		}
@@ -38,14 +38,14 @@ public class WebSessionResult {
 	 * every result into one list.
 	 */
 	public WebSessionResult(String response) throws IOException {
-		Object o = e.a(response);
+		Object o = JSONValue.parse(response);
 		if (o == null)
 			throw new IOException("Server response is not well-formed");
-		Object o1 = ((c) o).get("result");
-		for (Iterator<?> i1 = ((a_2) o1).iterator(); i1.hasNext();) {
-			Object o2 = ((c) i1.next()).get("alternative");
-			for (Iterator<?> i2 = ((a_2) o2).iterator(); i2.hasNext();) {
-				c c1 = (c) i2.next();
+		Object o1 = ((JSONObject) o).get("result");
+		for (Iterator<?> i1 = ((JSONArray) o1).iterator(); i1.hasNext();) {
+			Object o2 = ((JSONObject) i1.next()).get("alternative");
+			for (Iterator<?> i2 = ((JSONArray) o2).iterator(); i2.hasNext();) {
+				JSONObject c1 = (JSONObject) i2.next();
 				add(mUtterances, c1.get("transcript"));
 				add(mConfidiances, c1.get("confidence"));
 			}
