@@ -322,7 +322,7 @@ public class AutoRecognitionModule {
 								// "NOT_DETECTED" chunks are never reported on their own.
 								if (!tmpPartitText.equals("NOT_DETECTED") && mListener != null)
 									mListener.onPartialResults(tmpPartitText, partitialResultWasForServerNOT_1_and_2);
-							} while (lastProcessedPartitialResultIdx < server1PartitialResultCnt);
+							} while (lastProcessedPartitialResultIdx <= server1PartitialResultCnt);
 						}
 					} else {
 						// Without auto-detect, each non-empty server 1 answer is reported as soon
@@ -408,7 +408,7 @@ public class AutoRecognitionModule {
 						
 							if (!tmpPartitText.equals("NOT_DETECTED") && mListener != null)
 								mListener.onPartialResults(tmpPartitText, partitialResultWasForServerNOT_1_and_2);
-						} while (lastProcessedPartitialResultIdx < server1PartitialResultCnt);
+						} while (lastProcessedPartitialResultIdx <= server1PartitialResultCnt);
 					}
 				}
 			}
@@ -419,7 +419,7 @@ public class AutoRecognitionModule {
 			public void run() {
 				// Produces the final result only when both server threads are done; with
 				// auto-detect off, server 2 is not waited for.
-				if (!isCanceled && (!processServer2Thread.isThreadRunning() || !mAutoDetect)) {
+				if (!isCanceled && (!processServer2Thread.isThreadRunning() && server1PartitialResultCnt == server2PartitialResultCnt || !mAutoDetect)) {
 					Bundle bundle = new Bundle();
 					String tmpResult = null, tmpLang = null;
 					// isGoogleStopWorking is set when a request and its retry with the second key
@@ -454,7 +454,7 @@ public class AutoRecognitionModule {
 			public void run() {
 				// Waits for server 1 to finish, so whichever of the two finishes last delivers the
 				// result.
-				if (!isCanceled && !processServer1Thread.isThreadRunning()) {
+				if (!isCanceled && !processServer1Thread.isThreadRunning() && server1PartitialResultCnt == server2PartitialResultCnt) {
 					Bundle bundle = new Bundle();
 					String tmpResult = null, tmpLang = null;
 					if (isGoogleStopWorking) {
@@ -765,7 +765,7 @@ public class AutoRecognitionModule {
 									
 									if (!tmpPartitText.equals("NOT_DETECTED") && mListener != null)
 										mListener.onPartialResults(tmpPartitText, partitialResultWasForServerNOT_1_and_2);
-								} while (lastProcessedPartitialResultIdx < server1PartitialResultCnt);
+								} while (lastProcessedPartitialResultIdx <= server1PartitialResultCnt);
 							}
 						} else {
 							if (mListener != null && resultText != null && !resultText.equals("")) {
@@ -848,7 +848,7 @@ public class AutoRecognitionModule {
 							
 								if (!tmpPartitText.equals("NOT_DETECTED") && mListener != null)
 									mListener.onPartialResults(tmpPartitText, partitialResultWasForServerNOT_1_and_2);
-							} while (lastProcessedPartitialResultIdx < server1PartitialResultCnt);
+							} while (lastProcessedPartitialResultIdx <= server1PartitialResultCnt);
 						}
 					}
 				}
@@ -859,7 +859,7 @@ public class AutoRecognitionModule {
 		if (mServer1_process_finished_runnable == null) {
 			mServer1_process_finished_runnable = new Runnable() {			
 				public void run() {
-					if (!isCanceled && (!processServer2Thread.isThreadRunning() || !mAutoDetect)) {
+					if (!isCanceled && (!processServer2Thread.isThreadRunning() && server1PartitialResultCnt == server2PartitialResultCnt || !mAutoDetect)) {
 						Bundle bundle = new Bundle();
 						String tmpResult = null, tmpLang = null;
 						if (server1GlobalConfidence > server2GlobalConfidence) {
@@ -886,7 +886,7 @@ public class AutoRecognitionModule {
 		if (mServer2_process_finished_runnable == null) {
 			mServer2_process_finished_runnable = new Runnable() {			
 				public void run() {
-					if (!isCanceled && !processServer1Thread.isThreadRunning()) {
+					if (!isCanceled && !processServer1Thread.isThreadRunning() && server1PartitialResultCnt == server2PartitialResultCnt) {
 						Bundle bundle = new Bundle();
 						String tmpResult = null, tmpLang = null;
 						if (server1GlobalConfidence > server2GlobalConfidence) {

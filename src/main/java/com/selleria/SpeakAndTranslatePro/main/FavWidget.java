@@ -314,8 +314,7 @@ public class FavWidget extends AppWidgetProvider {
             
             if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 
-                settings.edit().putInt("WIDGET_CURRENT_CAT_IDX", mCatCurrentIdx);
-                settings.edit().putInt("WIDGET_CAT_SELECTED", 1).commit();
+                settings.edit().putInt("WIDGET_CURRENT_CAT_IDX", mCatCurrentIdx).putInt("WIDGET_CAT_SELECTED", 1).commit();
                 
                 Intent activityIntent = new Intent(context, SelleRiaActivity.class);
                 

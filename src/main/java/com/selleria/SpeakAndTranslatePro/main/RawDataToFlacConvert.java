@@ -224,7 +224,7 @@ public class RawDataToFlacConvert {
 		 try
 		 {
 			 long myDataSize = full.length;
-			 long myChunk2Size =  myDataSize * myChannels * myBitsPerSample/8;
+			 long myChunk2Size =  myDataSize; // already bytes
 			 long mySubChunk1Size = 16;
 			 
 			 long myChunkSize = 36 + myChunk2Size;
