@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import standin.StandInServers;
 
@@ -33,22 +30,10 @@ public class AutoRecognitionModuleTest {
 		StandInServers.start();
 	}
 
-	/** Starts the module for Lang1/Lang2 with auto-detect; the microphone hears the WAV's words (none: silence). */
+	/** Starts the module for Lang1/Lang2 with auto-detect; the microphone hears the WAV's words after a second of silence. */
 	private AutoRecognitionModule listen(String wav, String lang1, String lang2) throws Exception {
 		events.clear();
-		byte[] words = wav == null ? new byte[44] : Files.readAllBytes(new File("src/test/resources/audio/" + wav).toPath());
-		byte[] pcm = new byte[9600 + words.length - 44]; // 0.3 s of silence, the words, then silence for ever
-		System.arraycopy(words, 44, pcm, 9600, words.length - 44);
-		int[] pos = {0};
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				Arrays.fill(b, off, off + len, (byte) 0);
-				if (pos[0] < pcm.length)
-					System.arraycopy(pcm, pos[0], b, off, Math.min(len, pcm.length - pos[0]));
-				pos[0] += len;
-				return len;
-			}
-		});
+		WavMicrophone.feed("audio/" + wav);
 		AutoRecognitionModule module = new AutoRecognitionModule();
 		module.setRecognitionListener((AutoRecognitionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {AutoRecognitionListener.class}, (p, m, a) -> events.add(new Object[] {m.getName(), a == null ? null : a[0]})));
@@ -95,9 +80,9 @@ public class AutoRecognitionModuleTest {
 		listen("en_good_morning_paused.wav", "fr-FR", "de-DE");
 		assertEquals(Arrays.asList("onError", 1), Arrays.asList(awaitEnd()));
 
-		AutoRecognitionModule module = listen(null, "ko-KR", "en-GB");
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		AutoRecognitionModule module = listen("en_good_morning_paused.wav", "ko-KR", "en-GB");
+		for (long end = System.currentTimeMillis() + 900; count("onRmsChanged") == 0 && System.currentTimeMillis() < end; Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(count("onRmsChanged") > 0); // the microphone is heard
 		assertFalse(module.externalPause());
 		module.cancel();

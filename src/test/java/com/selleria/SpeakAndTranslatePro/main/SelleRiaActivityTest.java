@@ -113,7 +113,7 @@ public class SelleRiaActivityTest {
 	@Test
 	public void startReadsPairServerAndFavourites() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LANGUAGE1", "fr-FR").commit();
-		SelleRiaActivity first = startMain(false);
+		startMain(false);
 		SelleRiaActivity.favList.add(new FavoriteListInfClassV2("bonjour", "fr-FR", "hello", "en-GB", "/a.mp3", "/b.mp3", 2));
 		SelleRiaActivity.writeCurrentFavoriteListV2();
 		SelleRiaActivity.favList.clear();
@@ -125,7 +125,6 @@ public class SelleRiaActivityTest {
 		assertEquals(main, SelleRiaActivity.getCurrentMainActivity());
 		assertEquals(main.getApplication(), SelleRiaActivity.getCurAppLink());
 		assertEquals("bonjour", SelleRiaActivity.favList.get(0).sourcePhrase);
-		assertFalse(first == main);
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import java.nio.ByteOrder;
 
 /**
  * Feeds the emulated microphone with the 16-bit PCM of a WAV file (a test resource or a file
- * path), between half a second of silence before it and silence for ever after, at the pace of a
+ * path), between a second of silence before it and silence for ever after, at the pace of a
  * real 16 kHz microphone.
  */
 public class WavMicrophone {
@@ -29,8 +29,8 @@ public class WavMicrophone {
 		while (file.getInt(pos) != 0x61746164)
 			pos += 8 + file.getInt(pos + 4);
 		int length = Math.min(file.getInt(pos + 4), file.capacity() - pos - 8);
-		final byte[] pcm = new byte[16000 + length];
-		System.arraycopy(file.array(), pos + 8, pcm, 16000, length);
+		final byte[] pcm = new byte[32000 + length];
+		System.arraycopy(file.array(), pos + 8, pcm, 32000, length);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private int read = 0;
 
