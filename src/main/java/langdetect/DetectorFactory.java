@@ -20,8 +20,9 @@ public class DetectorFactory {
 
 	/**
 	 * Clears the detector, then loads the profile of each language: the whole code when the jar has
-	 * it (zh-cn, zh-tw), else the part before the first '-' (fr-FR uses fr). A language with no
-	 * profile is left out. The detector needs two distinct profiles; with fewer it stays empty.
+	 * it (zh-cn, zh-tw), else the part before the first '-' (fr-FR uses fr), where the jar names
+	 * Hebrew he and Norwegian no (iw-IL, nb-NO). A language with no profile is left out. The
+	 * detector needs two distinct profiles; with fewer it stays empty.
 	 */
 	public static void initDetectorForLanguages(String lang1, String lang2) {
 		com.cybozu.labs.langdetect.DetectorFactory.clear();
@@ -29,7 +30,7 @@ public class DetectorFactory {
 		for (String lang : new String[]{lang1, lang2}) {
 			String name = lang.toLowerCase(Locale.US);
 			if (profile(name) == null)
-				name = name.split("-")[0];
+				name = name.split("-")[0].replace("iw", "he").replace("nb", "no");
 			if (profile(name) != null)
 				names.add(name);
 		}

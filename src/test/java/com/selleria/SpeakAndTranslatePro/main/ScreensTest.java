@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cybozu.labs.langdetect.Detector;
+import com.cybozu.labs.langdetect.DetectorFactory;
 import com.selleria.SpeakAndTranslatePro.R;
 
 import org.junit.Test;
@@ -53,17 +55,32 @@ public class ScreensTest {
 		assertEquals("Translate to: English", UserPreferences.lang2Pref.getTitle());
 	}
 
-	@Test
-	public void processLoadsThePairIntoTheDetectorAndReturnsOk() throws Exception {
+	private static void process(String lang1, String lang2) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessActivity.class)
-				.putExtra("INPUT_LANG1", "fr-FR").putExtra("INPUT_LANG2", "cmn-Hans-CN");
+				.putExtra("INPUT_LANG1", lang1).putExtra("INPUT_LANG2", lang2);
 		Activity process = start(ProcessActivity.class, intent);
 		for (long deadline = System.currentTimeMillis() + 10000; !process.isFinishing() && System.currentTimeMillis() < deadline; ) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(Activity.RESULT_OK, shadowOf(process).getResultCode());
-		assertEquals(Arrays.asList("fr", "zh-cn"), com.cybozu.labs.langdetect.DetectorFactory.getLangList());
+	}
+
+	private static String detect(String text) throws Exception {
+		Detector detector = DetectorFactory.create();
+		detector.append(text);
+		return detector.detect();
+	}
+
+	@Test
+	public void processLoadsThePairIntoTheDetectorAndReturnsOk() throws Exception {
+		process("fr-FR", "cmn-Hans-CN");
+		assertEquals(Arrays.asList("fr", "zh-cn"), DetectorFactory.getLangList());
+
+		process("iw-IL", "en-GB");
+		assertEquals(Arrays.asList("he", "en"), DetectorFactory.getLangList());
+		assertEquals("he", detect("\u05d1\u05d5\u05e7\u05e8 \u05d8\u05d5\u05d1, \u05de\u05d4 \u05e9\u05dc\u05d5\u05de\u05da \u05d4\u05d9\u05d5\u05dd?"));
+		assertEquals("en", detect("Good morning, how are you today?"));
 	}
 
 	private static Activity acceptScreen() {
