@@ -104,6 +104,7 @@ public void onDestroy(){
 }
 public void onStop(){
 	e.a((Context) this).c(this);
+	mHandler.removeCallbacks(mBackTimeTask);
 	super.onStop();
 }
 private void okRes(){

@@ -380,7 +380,7 @@ public class FavWidget extends AppWidgetProvider {
             
             if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 mCategoryArray = context.getResources().getStringArray(R.array.CategoryTypeArrayForLocalList);
-                if (mCatCurrentIdx < mCategoryArray.length) {
+                if (mCatCurrentIdx < mCategoryArray.length - 1) {
                     mCatCurrentIdx++;
                     settings.edit().putInt("WIDGET_CURRENT_CAT_IDX", mCatCurrentIdx).commit();
                 }
@@ -400,8 +400,9 @@ public class FavWidget extends AppWidgetProvider {
         if (favFile != null && favFile.exists()) {
                 
             SelleRiaActivity.DecompressibleInputStream in = null;
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(favFile);
+                fis = new FileInputStream(favFile);
                 in = new SelleRiaActivity.DecompressibleInputStream(fis);
                 
                 int size = in.readInt();
@@ -448,6 +449,12 @@ public class FavWidget extends AppWidgetProvider {
                 if (in != null) {
                     try {
                         in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else if (fis != null) {
+                    try {
+                        fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

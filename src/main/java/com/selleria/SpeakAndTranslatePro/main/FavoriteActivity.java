@@ -464,6 +464,8 @@ public class FavoriteActivity extends Activity {
 				}
 
 			} catch (IOException e) {
+				SelleRiaActivity.readCurrentFavoriteList();
+				Toast.makeText(this, getResources().getString(R.string.SDcardAccesError), Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 			break;
@@ -713,14 +715,14 @@ public class FavoriteActivity extends Activity {
 	public boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		// Returns false only when there is no active network at all.
+		// Returns true only when the active network is connected or connecting.
 		if (ni == null) {
 			// There are no active networks.
 			return false;
 		} else if (ni != null && ni.isConnectedOrConnecting()) {
 			return true;
 		} else {
-			return true;
+			return false;
 		}
 	}
 

@@ -363,8 +363,7 @@ public class FavoriteListDefClass {
     	}
     	
         // This runs whenever the source path is missing at this point, including after the block
-        // above. Unlike that block, it does not update or save favList, so paths picked here live
-        // only in this object.
+        // above. The paths picked here replace those and are saved into favList too.
         if (audioSourcePhraseFileFullName == null || !isFileAcceptable(audioSourcePhraseFileFullName) || 
         		!isFileExist(audioSourcePhraseFileFullName) || audioSourcePhraseFileFullName.equals("")) {
     		if (isSourcePhraseTTSEngineEnabled) {
@@ -516,6 +515,15 @@ public class FavoriteListDefClass {
         	}
         	
     		mSourceAudioFileExist = false;
+    		// Saved like the paths above, so the audio fetched into them is found on the next start.
+    		SelleRiaActivity.favList.set(getCurrentPhraseIdxFromFavList(), new FavoriteListInfClassV2(sourcePhrase, sourceLang, destPhrase, destLang,
+    				audioFileFullName, audioSourcePhraseFileFullName, categoryIdx));
+			try {
+				SelleRiaActivity.writeCurrentFavoriteListV2();
+			} catch (IOException e) {
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.SDcardAccesError), Toast.LENGTH_LONG).show();
+				e.printStackTrace();
+			}
     	}
 
         initNewTTSEngine();
@@ -1272,6 +1280,9 @@ public class FavoriteListDefClass {
 										isCurrentSourcePhrasePlayingNow = false;
 										mCurrentSourcePhraseImagePlay.setImageResource(R.drawable.play_phrase);																
 									}
+								} else {
+									isCurrentTranslatedPhrasePlayingNow = false;
+									mCurrentImagePlay.setImageResource(R.drawable.play_phrase);
 								}
 
 								if (mMainActivity != null) {
@@ -1296,6 +1307,9 @@ public class FavoriteListDefClass {
 										isCurrentSourcePhrasePlayingNow = false;
 										mCurrentSourcePhraseImagePlay.setImageResource(R.drawable.play_phrase);																
 									}
+								} else {
+									isCurrentTranslatedPhrasePlayingNow = false;
+									mCurrentImagePlay.setImageResource(R.drawable.play_phrase);
 								}
 								if (mMainActivity != null) {
 									SelleRiaActivity.mSpeakingNow = false;

@@ -758,7 +758,7 @@ public class PhraseDefClass
 		if (audioFile != null)
 		{
 			mExistingAudioFile = audioFile;
-			mExistingAudioFileName = mExistingAudioFile.getName();
+			mExistingAudioFileName = mExistingAudioFile.getAbsolutePath();
 			mAudioFileExist = true;
 		}
 		else
@@ -1543,6 +1543,10 @@ public class PhraseDefClass
 				        	}
 				        	catch (IOException e)
 				        	{
+				        		mCanPlayNow = true;
+				        		mCurrentFavTTSInitNow = false;
+				        		mCurrentAddInFavView.setVisibility(View.VISIBLE);
+				        		mCurrentProgressFavBar.setVisibility(View.INVISIBLE);
 				        		Toast.makeText(mContext, mContext.getResources().getString(R.string.SDcardAccesError), Toast.LENGTH_LONG).show();
 				        	      
 				        		SpeakAndTranslateApp app = SelleRiaActivity.getCurAppLink();
@@ -1658,6 +1662,7 @@ public class PhraseDefClass
 			if (mSourcePhrase.equals(flic.sourcePhrase)&&mSourceLang.equals(flic.sourceLang)&&mPhrase.equals(flic.destPhrase)&&mDestLang.equals(flic.destLang))
 			{
 				mPhraseAlreadyInFav = true;
+				mSourcePhraseAlreadyInFav = flic.audioSourcePhraseFileFullName != null;
 				mExistingFavAudioFileName = flic.audioFileFullName;
 				mExistingFavSourceAudioFileName = flic.audioSourcePhraseFileFullName;
 				return;
@@ -1665,6 +1670,7 @@ public class PhraseDefClass
 		}
 		
 		mPhraseAlreadyInFav = false;
+		mSourcePhraseAlreadyInFav = false;
 	}
 	
 	/**
@@ -1745,8 +1751,8 @@ public class PhraseDefClass
 		        		        	 }
 		        					e.printStackTrace();
 		        				}
-		        				 // An unsupported destination stores "LANG_NOT_SUPPORT" instead of
-		        				 // a path, so no file is deleted for it.
+		        				 // An unsupported side stores "LANG_NOT_SUPPORT" instead of a path,
+		        				 // so no file is deleted for it.
 		        				 if (!mLangNotSupported)
 		        				 {
 		        					 File file = new File(mExistingFavAudioFileName);
@@ -1756,6 +1762,8 @@ public class PhraseDefClass
 				        					 file.delete();
 				        			 }
 		        				 }
+		        				 if ((!mSourceLangNotSupported)&&(mExistingFavSourceAudioFileName != null))
+		        					 new File(mExistingFavSourceAudioFileName).delete();
 		        			 }
 		        			 mCurrentAddInFavView.setImageResource(R.drawable.favorites_off);
 		        			 mPhraseAlreadyInFav = false;

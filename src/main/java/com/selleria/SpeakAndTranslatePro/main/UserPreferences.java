@@ -43,7 +43,9 @@ public class UserPreferences extends PreferenceActivity {
 		// into the activity; newer versions use MyPreferenceFragment.
 		if (Build.VERSION.SDK_INT < 11) {
 
-			this.addPreferencesFromResource(R.xml.preferences);
+			// Loaded once: onStart runs again when the screen comes back.
+			if (getPreferenceScreen() == null)
+				this.addPreferencesFromResource(R.xml.preferences);
 
 			String simplified[];
 			String[] languages;

@@ -162,15 +162,16 @@ public class FavWidgetTest {
 	}
 
 	@Test
-	public void backStopsAtTheFirstCategoryAndForwardWrapsFromTheLast() {
+	public void backStopsAtTheFirstCategoryAndForwardAtTheLast() {
 		click(R.id.backBtn);
 		assertEquals(categories[0], title());
 		for (int k = 1; k < categories.length; k++)
 			click(R.id.forwardButton);
 		assertEquals(categories[categories.length - 1], title());
 		click(R.id.forwardButton);
-		assertEquals(categories[0], title());
-		assertEquals(2, rows().size());
+		assertEquals(categories[categories.length - 1], title());
+		click(R.id.backBtn);
+		assertEquals(categories[categories.length - 2], title());
 	}
 
 	@Test

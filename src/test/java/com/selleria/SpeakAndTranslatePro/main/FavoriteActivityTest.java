@@ -138,6 +138,18 @@ public class FavoriteActivityTest {
 	}
 
 	@Test
+	public void aRowBuiltAgainSavesTheAudioPathsItFetchesInto() throws Exception {
+		view(0, R.id.statusTalkLayout).performClick();
+		waitForPause(0, R.id.statusTalkLayout);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		fav.filterResultAndUpdateView(); // built again with the translated audio on disk, the source audio still missing
+		view(0, R.id.statusSourcePhraseTalkLayout).performClick();
+		waitForPause(0, R.id.statusSourcePhraseTalkLayout);
+		assertTrue(new File(SelleRiaActivity.favList.get(0).audioFileFullName).exists());
+		assertTrue(new File(SelleRiaActivity.favList.get(0).audioSourcePhraseFileFullName).exists());
+	}
+
+	@Test
 	public void playsChangesCategoryDeletesOneAndAll() throws Exception {
 		// play: the audio is fetched into the favourite's file, then played to its end
 		view(0, R.id.statusTalkLayout).performClick();

@@ -111,6 +111,20 @@ public class PhraseRowTest {
 	}
 
 	@Test
+	public void playsARowMadeWithItsAudioFileAlreadyCached() throws Exception {
+		File cached = new File(main.getCacheDir(), "cached.dat");
+		assertTrue(cached.createNewFile());
+		PhraseInfClass pic = new PhraseInfClass("good night", "en-GB", "jal ja", "ko-KR");
+		LangTranslateDestAdapter.phraseInfList.add(0, pic);
+		LangTranslateDestAdapter.phraseList.add(0, row = new PhraseDefClass(main, main, pic, cached));
+		((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+		view(R.id.statusTalkLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(row.isPlayedNow());
+		assertEquals(R.drawable.pause_phrase, icon(R.id.statusTalkLayout));
+	}
+
+	@Test
 	public void longPressCopiesSharesAndRemoves() {
 		view(R.id.destLangPhrase).performLongClick();
 		assertEquals("joeun achim", clickItem(0));

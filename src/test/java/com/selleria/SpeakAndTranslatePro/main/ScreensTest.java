@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -83,23 +84,23 @@ public class ScreensTest {
 		assertEquals("en", detect("Good morning, how are you today?"));
 	}
 
-	private static Activity acceptScreen() {
+	private static ActivityController<AcceptPhraseActivity> acceptScreen() {
 		Bundle heard = new Bundle();
 		heard.putString("RESULT_STRING", "good morning");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcceptPhraseActivity.class).putExtra("BUNDLE_IN", heard);
-		Activity accept = Robolectric.buildActivity(AcceptPhraseActivity.class, intent).setup().get();
-		assertEquals("good morning", ((TextView) accept.findViewById(R.id.tvRecognizedSpeech)).getText().toString());
+		ActivityController<AcceptPhraseActivity> accept = Robolectric.buildActivity(AcceptPhraseActivity.class, intent).setup();
+		assertEquals("good morning", ((TextView) accept.get().findViewById(R.id.tvRecognizedSpeech)).getText().toString());
 		return accept;
 	}
 
 	@Test
 	public void acceptScreenAcceptsOnOkOrWhenTheCountdownEndsAndCancelsOnCancel() {
-		Activity accept = acceptScreen();
+		Activity accept = acceptScreen().get();
 		accept.findViewById(R.id.btn_acceptPhrase).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
 		assertEquals("good morning", shadowOf(accept).getResultIntent().getBundleExtra("RETURNED_BUNDLE").getString("RESULT_STRING"));
 
-		accept = acceptScreen();
+		accept = acceptScreen().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(accept.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -107,11 +108,19 @@ public class ScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
 		assertEquals("0", ((TextView) accept.findViewById(R.id.tvbackTimeCounter)).getText().toString());
 
-		accept = acceptScreen();
+		accept = acceptScreen().get();
 		accept.findViewById(R.id.btn_deniedPhrase).performClick();
 		assertTrue(accept.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(accept).getResultCode());
 		assertNull(shadowOf(accept).getResultIntent());
+
+		// stopped and started again before the end: one countdown goes on, accepts at zero and stops there
+		ActivityController<AcceptPhraseActivity> restarted = acceptScreen();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		restarted.pause().stop().restart().resume(); // restart() starts it again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertTrue(restarted.get().isFinishing());
+		assertEquals("0", ((TextView) restarted.get().findViewById(R.id.tvbackTimeCounter)).getText().toString());
 	}
 
 	@Test
