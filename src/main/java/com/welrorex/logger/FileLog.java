@@ -35,6 +35,7 @@ public class FileLog {
 		} catch (FileNotFoundException e) {
 		
 			e.printStackTrace();
+			mDontLog=true;
 		}
 		
 		

@@ -526,9 +526,9 @@ public class AutoRecognitionModule {
 			       }
 			}
 		}
-		// Rebuilt after release(), sized from mSampleRate rather than the constructor's fixed 16
-		// kHz.
-		if (mRecording == null) mRecording = new byte[30 * mSampleRate * RESOLUTION_IN_BYTES * CHANNELS];
+		// Rebuilt after release() or a new sample rate, sized from mSampleRate rather than the
+		// constructor's fixed 16 kHz.
+		if (mRecording == null || mRecording.length != 30 * mSampleRate * RESOLUTION_IN_BYTES * CHANNELS) mRecording = new byte[30 * mSampleRate * RESOLUTION_IN_BYTES * CHANNELS];
 	
 		if (sendServer1DataContainer == null) sendServer1DataContainer = new Vector<byte[]>();
 		else sendServer1DataContainer.clear();
@@ -569,7 +569,7 @@ public class AutoRecognitionModule {
 	
 	public void setServerAddress(String l) {
 		try {
-			mWsUrl = new URL(l);
+			mWsUrl2 = new URL(l);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -620,6 +620,7 @@ public class AutoRecognitionModule {
 		currentRMSDb = 0;
 		server1GlobalConfidence = 0.0;
 		server2GlobalConfidence = 0.0;
+		isGoogleStopWorking = false;
 		isCanceled = false;
 		powerDownScore = 0.0;
 		currentPower = 0.0;
@@ -1027,7 +1028,7 @@ public class AutoRecognitionModule {
 			processServer2Thread = null;
 		}
 		
-		if (mRecorder != null && mRecorder.getState() != AudioRecord.STATE_UNINITIALIZED) {
+		if (mRecorder != null) {
 			if (mRecorder.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED)
 				mRecorder.stop();
 			mRecorder.release();
@@ -1096,9 +1097,8 @@ public class AutoRecognitionModule {
 	}
 
 	/**
-	 * Takes effect at the next start(), setting the recorder rate, the 100 ms block size and the
-	 * FFT size. mRecording keeps its size if it already exists, and add() skips any block that no
-	 * longer fits.
+	 * Takes effect at the next start(), setting the recorder rate, the 100 ms block size, the FFT
+	 * size and the size of mRecording (30 seconds at the new rate).
 	 */
 	public void setSampleRate(int sampleRate) {
 		mSampleRate = sampleRate;
@@ -2047,6 +2047,7 @@ public class AutoRecognitionModule {
 							
 							processedBlocksCnt = 0;
 							threadState = 3;
+							isRunning = false;
 							
 							if (mThreadHandler != null) mThreadHandler.post(server_process_finished_runnable);
 						}
@@ -2057,6 +2058,7 @@ public class AutoRecognitionModule {
 					
 					processedBlocksCnt = 0;
 					threadState = 3;
+					isRunning = false;
 					
 					if (mThreadHandler != null) mThreadHandler.post(server_process_finished_runnable);
 					
@@ -2093,7 +2095,7 @@ public class AutoRecognitionModule {
 		} catch (IOException e) {
 			e.printStackTrace();
 			//do again with the other key
-			if (e.getLocalizedMessage() != "Server response is not well-formed") {
+			if (!"Server response is not well-formed".equals(e.getLocalizedMessage())) {
 				try {
 					WebRecSession2 session;
 					session = new WebRecSession2(mWsUrl2, Lang1, mSampleRate, false, "YOUR_SPEECH_API_KEY_2");
@@ -2101,8 +2103,8 @@ public class AutoRecognitionModule {
 					session.sendChunk(byteForSending, true);
 					rResult = session.getResult();
 				} catch (IOException e1) {
-					e.printStackTrace();
-					if (e.getLocalizedMessage() != "Server response is not well-formed") isGoogleStopWorking = true;
+					e1.printStackTrace();
+					if (!"Server response is not well-formed".equals(e1.getLocalizedMessage())) isGoogleStopWorking = true;
 				}
 			}
 		}
@@ -2120,7 +2122,7 @@ public class AutoRecognitionModule {
 			rResult = session.getResult();
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getLocalizedMessage() != "Server response is not well-formed") {
+			if (!"Server response is not well-formed".equals(e.getLocalizedMessage())) {
 				try {
 					//do again with the other key
 					WebRecSession2 session;
@@ -2129,8 +2131,8 @@ public class AutoRecognitionModule {
 					session.sendChunk(byteForSending, true);
 					rResult = session.getResult();
 				} catch (IOException e1) {
-					e.printStackTrace();
-					if (e.getLocalizedMessage() != "Server response is not well-formed") isGoogleStopWorking = true;
+					e1.printStackTrace();
+					if (!"Server response is not well-formed".equals(e1.getLocalizedMessage())) isGoogleStopWorking = true;
 				}
 			}
 		}

@@ -25,10 +25,9 @@ public class ProcessActivity extends Activity {
 	private Runnable successExecuteRun;
 	private Thread executeThread;
 	/**
-	 * Volatile so the worker sees stops set on the main thread; static, so it is shared by every
-	 * instance.
+	 * Volatile so the worker sees stops set on the main thread.
 	 */
-	private static volatile boolean isExecuteStopped = false;
+	private volatile boolean isExecuteStopped = false;
 	
 	/**
 	 * Any handled configuration change ends the activity instead of keeping it; this runs only for
@@ -91,17 +90,22 @@ public class ProcessActivity extends Activity {
 				}catch(NullPointerException e){
 					// Only these two exceptions are caught, e.g. a missing INPUT_LANG1 extra makes
 					// lang1 null; any other exception ends the thread without posting.
-					if (!isExecuteStopped && mExecuteThreadHandler != null && errorExecuteRun != null)
-						mExecuteThreadHandler.post(errorExecuteRun);
+					Handler handler = mExecuteThreadHandler;
+					if (!isExecuteStopped && handler != null && errorExecuteRun != null)
+						handler.post(errorExecuteRun);
+					return;
 				}catch(NumberFormatException ne){
-					if (!isExecuteStopped && mExecuteThreadHandler != null && errorExecuteRun != null)
-						mExecuteThreadHandler.post(errorExecuteRun);
+					Handler handler = mExecuteThreadHandler;
+					if (!isExecuteStopped && handler != null && errorExecuteRun != null)
+						handler.post(errorExecuteRun);
+					return;
 				}
 				
-				// Also reached after either catch block, so this is posted right after
-				// errorExecuteRun in that case.
-				if (!isExecuteStopped && mExecuteThreadHandler != null && successExecuteRun != null)
-					mExecuteThreadHandler.post(successExecuteRun);
+				// Reached only when loading succeeded; either catch block returns after posting
+				// errorExecuteRun.
+				Handler handler = mExecuteThreadHandler;
+				if (!isExecuteStopped && handler != null && successExecuteRun != null)
+					handler.post(successExecuteRun);
 				
 				
 			}

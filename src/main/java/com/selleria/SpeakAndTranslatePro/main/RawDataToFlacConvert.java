@@ -196,6 +196,7 @@ public class RawDataToFlacConvert {
 				ffout = new FLACFileOutputStream(outFile.getPath());
 			} catch (IOException e) {
 				e.printStackTrace();
+				status = Status.OUTPUT_FILE_ERROR;
 			}
 			if (status == Status.OK) 
 			{

@@ -36,7 +36,7 @@ public class WebRecSession2
       // The parameters are joined with "&", so the given URL must already carry a query string. If
       // encoding fails, urlAsString and mContentType both stay null.
       urlAsString = serverUrl.toExternalForm() + "&pfilter="
-          + URLEncoder.encode("0", "utf-8") + "&lang="
+          + URLEncoder.encode(filterProfanity ? "2" : "0", "utf-8") + "&lang="
           + URLEncoder.encode(lang, "utf-8") + "&key="
           + URLEncoder.encode(mKey, "utf-8");
   

@@ -5,19 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import standin.StandInServers;
 
@@ -32,9 +46,14 @@ public class AutoRecognitionModuleTest {
 
 	/** Starts the module for Lang1/Lang2 with auto-detect; the microphone hears the WAV's words after a second of silence. */
 	private AutoRecognitionModule listen(String wav, String lang1, String lang2) throws Exception {
+		return listen("audio/" + wav, lang1, lang2, 16000);
+	}
+
+	private AutoRecognitionModule listen(String wav, String lang1, String lang2, int sampleRate) throws Exception {
 		events.clear();
-		WavMicrophone.feed("audio/" + wav);
+		WavMicrophone.feed(wav);
 		AutoRecognitionModule module = new AutoRecognitionModule();
+		module.setSampleRate(sampleRate);
 		module.setRecognitionListener((AutoRecognitionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {AutoRecognitionListener.class}, (p, m, a) -> events.add(new Object[] {m.getName(), a == null ? null : a[0]})));
 		module.setLang1(lang1);
@@ -87,5 +106,71 @@ public class AutoRecognitionModuleTest {
 		assertFalse(module.externalPause());
 		module.cancel();
 		assertEquals(0, count("onBeginningOfSpeech") + count("onEndOfSpeech") + count("onResults") + count("onError"));
+	}
+
+	@Test
+	public void afterASessionWhoseRequestsAllFailTheNextOneIsRecognised() throws Exception {
+		System.setProperty("standin.spokenLanguage", "en");
+		SSLSocketFactory served = HttpsURLConnection.getDefaultSSLSocketFactory();
+		SSLContext trustingNothing = SSLContext.getInstance("TLS");
+		trustingNothing.init(null, new TrustManager[0], null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(trustingNothing.getSocketFactory()); // each request fails, with either key
+		AutoRecognitionModule module;
+		try {
+			module = listen("en_good_morning_paused.wav", "ko-KR", "en-GB");
+			assertEquals(Arrays.asList("onError", 3), Arrays.asList(awaitEnd()));
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(served);
+		}
+		events.clear();
+		WavMicrophone.feed("audio/en_good_morning_paused.wav");
+		module.start();
+		assertEquals("onResults", awaitEnd()[0]);
+	}
+
+	/** A microphone that another app holds: the recorder is made but cannot be initialised. */
+	@Implements(AudioRecord.class)
+	public static class BusyMicrophone {
+		@Implementation
+		protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+			return sampleRate / 2;
+		}
+
+		@Implementation
+		protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask, int audioFormat,
+				int bufferSize, int[] session, Parcel attribution, long nativeRecord, int maxSharedAudioHistoryMs, int halInputFlags) {
+			return AudioRecord.ERROR;
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aBusyMicrophoneIsErrorFiveAndStartsNoWork() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		AutoRecognitionModule module = listen("en_good_morning_paused.wav", "ko-KR", "en-GB");
+		List<String> started = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.isAlive())
+				.map(Thread::getName).filter(n -> n.equals("EncodeFlacThread") || n.startsWith("SendServer")).collect(Collectors.toList());
+		module.cancel();
+		assertEquals(Arrays.asList("onError", 5), Arrays.asList(events.get(0)));
+		assertEquals(1, events.size());
+		assertEquals(Collections.emptyList(), started);
+	}
+
+	@Test
+	public void atFortyFourKilohertzANoteLongerThanElevenSecondsIsRecognised() throws Exception {
+		System.setProperty("standin.spokenLanguage", "en");
+		byte[] note = new byte[2 * 44100 * 23 / 2]; // 11.5 s of a sung 440 Hz "aa"
+		for (int i = 0; i < note.length / 2; i++) {
+			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
+			note[2 * i] = (byte) v;
+			note[2 * i + 1] = (byte) (v >> 8);
+		}
+		RawDataToFlacConvert wav = new RawDataToFlacConvert(44100);
+		wav.inputFile = File.createTempFile("note", ".wav");
+		wav.wavToFlacConvert(note);
+		listen(wav.inputFile.getPath(), "ko-KR", "en-GB", 44100);
+		Object[] end = awaitEnd();
+		assertEquals("onResults", end[0]);
+		assertEquals("en-GB", ((Bundle) end[1]).getString("RESULT_FINAL_LANG"));
 	}
 }

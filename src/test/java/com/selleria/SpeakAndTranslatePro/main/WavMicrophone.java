@@ -12,7 +12,7 @@ import java.nio.ByteOrder;
 /**
  * Feeds the emulated microphone with the 16-bit PCM of a WAV file (a test resource or a file
  * path), between a second of silence before it and silence for ever after, at the pace of a
- * real 16 kHz microphone.
+ * real microphone at the WAV's rate.
  */
 public class WavMicrophone {
 
@@ -29,15 +29,16 @@ public class WavMicrophone {
 		while (file.getInt(pos) != 0x61746164)
 			pos += 8 + file.getInt(pos + 4);
 		int length = Math.min(file.getInt(pos + 4), file.capacity() - pos - 8);
-		final byte[] pcm = new byte[32000 + length];
-		System.arraycopy(file.array(), pos + 8, pcm, 32000, length);
+		final int byteRate = file.getInt(28); // of the "fmt " chunk that leads the file
+		final byte[] pcm = new byte[byteRate + length];
+		System.arraycopy(file.array(), pos + 8, pcm, byteRate, length);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private int read = 0;
 
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
 				try {
-					Thread.sleep(sizeInBytes / 32);
+					Thread.sleep(sizeInBytes * 1000L / byteRate);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
