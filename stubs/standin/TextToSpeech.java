@@ -15,7 +15,8 @@ import java.util.Map;
  * pitch taken from the character, silence for white space. The accounts it knows are its own
  * setting, the system property standin.ttsAccounts (app ids, comma-separated, read per request;
  * unset: every app id). A missing or unknown account (appId, appKey) gets HTTP 401; no voice and no
- * ttsLang, HTTP 400.
+ * ttsLang, HTTP 400. The system property standin.ttsCutAnswers (a count, read and lowered per answer)
+ * makes that many answers break off after half their body, as a dropped network does.
  */
 class TextToSpeech {
 	private static final int RATE = 8000, PER_CHAR = RATE * 60 / 1000;
@@ -29,7 +30,17 @@ class TextToSpeech {
 			StandInServers.answer(ex, known ? 400 : 401, known ? "{\"error\":\"no voice or ttsLang\"}" : "{\"error\":\"unknown account\"}");
 			return;
 		}
-		StandInServers.answer(ex, 200, "audio/wav", wav(new String(ex.getRequestBody().readAllBytes(), "UTF-8")));
+		byte[] wav = wav(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+		int cuts = Integer.getInteger("standin.ttsCutAnswers", 0);
+		if (cuts > 0) {
+			System.setProperty("standin.ttsCutAnswers", String.valueOf(cuts - 1));
+			ex.getResponseHeaders().set("Content-Type", "audio/wav");
+			ex.sendResponseHeaders(200, 0); // chunked, so the client sees the missing end
+			ex.getResponseBody().write(wav, 0, wav.length / 2);
+			ex.getResponseBody().flush();
+			throw new IOException("answer broken off"); // the server drops the connection
+		}
+		StandInServers.answer(ex, 200, "audio/wav", wav);
 	}
 
 	static byte[] wav(String text) throws IOException {

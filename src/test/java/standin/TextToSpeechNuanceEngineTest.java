@@ -82,6 +82,19 @@ public class TextToSpeechNuanceEngineTest {
 		}
 	}
 
+	@Test
+	public void answerBrokenOffThenNextAccount() throws Exception {
+		System.setProperty("standin.ttsCutAnswers", "1");
+		engine.playAudioFromText("Hello", "en");
+		File file = new File(TextToSpeechNuanceEngine.getCurrentDirToSaveFiles(context), "TTSResult.mp3");
+		assertArrayEquals(TextToSpeech.wav("Hello"), Files.readAllBytes(file.toPath()));
+		System.setProperty("standin.ttsCutAnswers", "1");
+		file = new File(context.getCacheDir(), "list.mp3");
+		engine.init_playAudioFromText("Hello", "en", file.getPath());
+		idleUntil(1);
+		assertArrayEquals(TextToSpeech.wav("Hello"), Files.readAllBytes(file.toPath()));
+	}
+
 	private void idleUntil(int i) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; !done[i] && System.currentTimeMillis() < end; Thread.sleep(10))
 			shadowOf(Looper.getMainLooper()).idle();

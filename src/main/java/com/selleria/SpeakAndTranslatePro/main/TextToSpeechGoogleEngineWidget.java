@@ -68,6 +68,9 @@ public class TextToSpeechGoogleEngineWidget {
 			}
 		}
 
+		// A player still playing from an earlier call is stopped and released first, so its
+		// callbacks cannot act on the new one.
+		stopPlaying();
 		// MediaPlayer.create returns null when the source cannot be opened or prepared, so that
 		// case is reported as a missing file.
 		player = MediaPlayer.create(mContext, Uri.parse(audioUrl));
@@ -93,7 +96,7 @@ public class TextToSpeechGoogleEngineWidget {
 				player.release();
 				TextToSpeechGoogleEngineWidget.this.deleteAudioFile();
 				mOnSpeakCompleteListener.onComplete();
-				return false;
+				return true;
 			}
 		});
 	}

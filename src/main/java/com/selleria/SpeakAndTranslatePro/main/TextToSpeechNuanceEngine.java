@@ -310,7 +310,7 @@ public class TextToSpeechNuanceEngine {
                     player.release();
                     deleteAudioFile();
                     mOnSpeakCompleteListener.onComplete();
-                    return false;
+                    return true;
                 }
             });
         }
@@ -402,7 +402,7 @@ public class TextToSpeechNuanceEngine {
                         player.release();
                         deleteAudioFile();
                         mOnSpeakCompleteListener.onComplete();
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -635,16 +635,26 @@ public class TextToSpeechNuanceEngine {
                     // chunk boundary, and the output file keeps whatever was written so far.
                     if(isCancelled())
                     {
+                        connection.disconnect();
+                        connection=null;
+                        fout.close();
                         return null;
                     }
 
                     in = new BufferedInputStream(connection.getInputStream());
+                    // Each answer is written to the file opened afresh, so bytes left by an
+                    // earlier account whose answer broke off are dropped.
+                    fout.close();
+                    fout = new FileOutputStream(myFilesDir2);
 
                     byte [] byteArray = new byte[512];
                     int len;
                     while(true) {
                         if (isCancelled())
                         {
+                            connection.disconnect();
+                            connection=null;
+                            fout.close();
                             return null;
                         }
                         // Reads at most 512 bytes per call. A value of -1 marks the end of the
@@ -676,6 +686,8 @@ public class TextToSpeechNuanceEngine {
                                 fout.close();
                             } catch (IOException closeError) {
                             }
+                            connection.disconnect();
+                            connection=null;
                             return null;
                         }
                     }
@@ -706,7 +718,7 @@ public class TextToSpeechNuanceEngine {
 
                     alreadyConnectedAccauntsCnt++;
 
-                    if (alreadyConnectedAccauntsCnt >= ACCAUNTS_CNT) {
+                    if (alreadyConnectedAccauntsCnt == ACCAUNTS_CNT) {
                         curTTSEngineNum = 0;
                     }
                 }
@@ -874,6 +886,10 @@ public class TextToSpeechNuanceEngine {
                     }
 
                     in = new BufferedInputStream(connection.getInputStream());
+                    // Each answer is written to the file opened afresh, so bytes left by an
+                    // earlier account whose answer broke off are dropped.
+                    fout.close();
+                    fout = new FileOutputStream(myFilesDir2);
 
                     byte [] byteArray = new byte[512];
                     int len;
@@ -907,6 +923,8 @@ public class TextToSpeechNuanceEngine {
                                 fout.close();
                             } catch (IOException closeError) {
                             }
+                            connection.disconnect();
+                            connection=null;
                             return null;
                         }
                     }
@@ -932,7 +950,7 @@ public class TextToSpeechNuanceEngine {
 
                     alreadyConnectedAccauntsCnt++;
 
-                    if (alreadyConnectedAccauntsCnt >= ACCAUNTS_CNT) {
+                    if (alreadyConnectedAccauntsCnt == ACCAUNTS_CNT) {
                         curTTSEngineNum = 0;
                     }
                 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,6 +188,21 @@ public class FavWidgetTest {
 		tapRow(1, 0);
 		assertFalse(players.get(0).isReallyPlaying());
 		assertEquals(R.drawable.play_widget_phrase, playIcon(1));
+	}
+
+	@Test
+	public void playingAgainStopsTheFirstAudioAndPlaysTheSecondToItsEnd() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		TextToSpeechGoogleEngineWidget engine = new TextToSpeechGoogleEngineWidget(app);
+		engine.setOnSpeakCompleteListener(() -> true);
+		engine.playAudio(SelleRiaActivity.favList.get(0).audioFileFullName);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		engine.playAudio(SelleRiaActivity.favList.get(1).audioFileFullName);
+		assertFalse(players.get(0).isReallyPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500)); // past the first audio's end
+		assertTrue(players.get(1).isReallyPlaying());
 	}
 
 	@Test
