@@ -15,7 +15,7 @@ public class AudioPauser_2_1 {
 	public AudioPauser_2_1(final Context context) {
 	    isPausing = false;
 	    mFirstStart=true;
-	    mAudioManager = ((AudioManager)context.getSystemService("audio"));
+	    mAudioManager = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
 		
 		mAudioManager.setParameters("noise_suppression=on;");
 		

@@ -425,7 +425,7 @@ public class AutoRecognitionModule {
 					// isGoogleStopWorking is set when a request and its retry with the second key
 					// both fail.
 					if (isGoogleStopWorking) {
-						processError(3);
+						processError(AutoRecognitionConstants.RESULT_SERVER_ERROR);
 					} else {
 						// Equal totals, including both 0.0, leave tmpResult null and end in error
 						// 1.
@@ -437,12 +437,12 @@ public class AutoRecognitionModule {
 								tmpResult = server2RecognizedText.toString();
 								tmpLang = Lang2;
 							}
-						bundle.putString("RESULT_FINAL_STRING", tmpResult);
-						bundle.putString("RESULT_FINAL_LANG", tmpLang);
+						bundle.putString(AutoRecognitionConstants.RESULT_FINAL_STRING, tmpResult);
+						bundle.putString(AutoRecognitionConstants.RESULT_FINAL_LANG, tmpLang);
 						if (tmpResult != null && !tmpResult.equals("")) {
 							processResult(bundle);
 						} else {
-							processError(1);
+							processError(AutoRecognitionConstants.RESULT_NO_MATCH);
 						}
 					}
 				}
@@ -458,7 +458,7 @@ public class AutoRecognitionModule {
 					Bundle bundle = new Bundle();
 					String tmpResult = null, tmpLang = null;
 					if (isGoogleStopWorking) {
-						processError(3);
+						processError(AutoRecognitionConstants.RESULT_SERVER_ERROR);
 					} else {
 						if (server1GlobalConfidence > server2GlobalConfidence) {
 							tmpResult = server1RecognizedText.toString();
@@ -468,12 +468,12 @@ public class AutoRecognitionModule {
 								tmpResult = server2RecognizedText.toString();
 								tmpLang = Lang2;
 							}
-						bundle.putString("RESULT_FINAL_STRING", tmpResult);
-						bundle.putString("RESULT_FINAL_LANG", tmpLang);
+						bundle.putString(AutoRecognitionConstants.RESULT_FINAL_STRING, tmpResult);
+						bundle.putString(AutoRecognitionConstants.RESULT_FINAL_LANG, tmpLang);
 						if (tmpResult != null && !tmpResult.equals("")) {
 							processResult(bundle);
 						} else {
-							processError(1);
+							processError(AutoRecognitionConstants.RESULT_NO_MATCH);
 						}
 					}
 				}
@@ -871,12 +871,12 @@ public class AutoRecognitionModule {
 								tmpResult = server2RecognizedText.toString();
 								tmpLang = Lang2;
 							}
-						bundle.putString("RESULT_FINAL_STRING", tmpResult);
-						bundle.putString("RESULT_FINAL_LANG", tmpLang);
+						bundle.putString(AutoRecognitionConstants.RESULT_FINAL_STRING, tmpResult);
+						bundle.putString(AutoRecognitionConstants.RESULT_FINAL_LANG, tmpLang);
 						if (tmpResult != null && !tmpResult.equals("")) {
 							processResult(bundle);
 						} else {
-							processError(1);
+							processError(AutoRecognitionConstants.RESULT_NO_MATCH);
 						}
 					}
 				}
@@ -898,12 +898,12 @@ public class AutoRecognitionModule {
 								tmpResult = server2RecognizedText.toString();
 								tmpLang = Lang2;
 							}
-						bundle.putString("RESULT_FINAL_STRING", tmpResult);
-						bundle.putString("RESULT_FINAL_LANG", tmpLang);
+						bundle.putString(AutoRecognitionConstants.RESULT_FINAL_STRING, tmpResult);
+						bundle.putString(AutoRecognitionConstants.RESULT_FINAL_LANG, tmpLang);
 						if (tmpResult != null && !tmpResult.equals("")) {
 							processResult(bundle);
 						} else {
-							processError(1);
+							processError(AutoRecognitionConstants.RESULT_NO_MATCH);
 						}
 					}
 				}
@@ -1124,20 +1124,20 @@ public class AutoRecognitionModule {
 					mBufferSize = AudioRecord.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_IN_MONO,
 							AudioFormat.ENCODING_PCM_16BIT);
 					if (mBufferSize == AudioRecord.ERROR_BAD_VALUE) {
-						processError(5);
+						processError(AutoRecognitionConstants.RESULT_AUDIO_ERROR);
 						return;
 					} else {
 						try {
 							mRecorder = new AudioRecord(DEFAULT_AUDIO_SOURCE, mSampleRate, AudioFormat.CHANNEL_IN_MONO,
 									AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
 							if (mRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
-								processError(5);
+								processError(AutoRecognitionConstants.RESULT_AUDIO_ERROR);
 								return;
 							}
 						} catch (IllegalArgumentException e) {
 							// The AudioRecord constructor throws IllegalArgumentException on bad
 							// parameters.
-							processError(5);
+							processError(AutoRecognitionConstants.RESULT_AUDIO_ERROR);
 							return;
 						}
 					}
@@ -1149,28 +1149,28 @@ public class AutoRecognitionModule {
 						mBufferSize = AudioRecord.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_IN_MONO,
 								AudioFormat.ENCODING_PCM_16BIT);
 						if (mBufferSize == AudioRecord.ERROR_BAD_VALUE) {
-							processError(5);
+							processError(AutoRecognitionConstants.RESULT_AUDIO_ERROR);
 							return;
 						} else {
 							mRecorder = new AudioRecord(DEFAULT_AUDIO_SOURCE, mSampleRate, AudioFormat.CHANNEL_IN_MONO,
 									AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
 							if (mRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
-								processError(5);
+								processError(AutoRecognitionConstants.RESULT_AUDIO_ERROR);
 								return;
 							}
 						}
 					} else if (mBufferSize == AudioRecord.ERROR) {
-						processError(5);
+						processError(AutoRecognitionConstants.RESULT_AUDIO_ERROR);
 						return;
 					} else {						
 						mRecorder = new AudioRecord(DEFAULT_AUDIO_SOURCE, mSampleRate, AudioFormat.CHANNEL_IN_STEREO,
 								AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
 						if (mRecorder == null) {
-							processError(5);
+							processError(AutoRecognitionConstants.RESULT_AUDIO_ERROR);
 							return;
 						} else {
 							if (mRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
-								processError(5);
+								processError(AutoRecognitionConstants.RESULT_AUDIO_ERROR);
 								return;
 							}
 						}
@@ -1180,7 +1180,7 @@ public class AutoRecognitionModule {
 			// mRecorder, so start() does not launch the threads.
 			mRecorder.startRecording();
 			if (mRecorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-				processError(5);
+				processError(AutoRecognitionConstants.RESULT_AUDIO_ERROR);
 			}		
 		}	
 	}
@@ -1316,7 +1316,7 @@ public class AutoRecognitionModule {
 			currentMassFor100msInBytes = new byte[bufferSizeFor100msInBytes];
 			currentMassFor100msInShorts = new short[bufferSizeFor100msInShort];
 			fft_filter_data = new float[lFftSize];
-			currentMassForFFTInBytes = new byte[lFftSize * 2];
+			currentMassForFFTInBytes = new byte[lFftSize * RESOLUTION_IN_BYTES];
 			
 			if (isTestFileUsed) {
 				voiceArray = new byte[bufferSizeFor100msInBytes];
@@ -1366,12 +1366,12 @@ public class AutoRecognitionModule {
 					// Collects 2 * lFftSize bytes, one window of 16-bit little-endian samples,
 					// before filtering. At 16 kHz that is 4096 bytes, 128 ms.
 					currentMassForFFTInBytes[fft_getted_cnt++] = lBuffer[idx];
-					if (fft_getted_cnt == lFftSize * 2) {
+					if (fft_getted_cnt == lFftSize * RESOLUTION_IN_BYTES) {
 						fft_getted_cnt = 0;
 						
 						//берем данные для передачи на обработку фильтром
 						int idxForFFTTempArray = 0;
-						for (int idxForFFTFilterArr = 0; idxForFFTFilterArr < lFftSize * 2; idxForFFTFilterArr+=2) { 
+						for (int idxForFFTFilterArr = 0; idxForFFTFilterArr < lFftSize * RESOLUTION_IN_BYTES; idxForFFTFilterArr+=2) { 
 							short res = getShort(currentMassForFFTInBytes[idxForFFTFilterArr], 
 									currentMassForFFTInBytes[idxForFFTFilterArr + 1]);
 							
@@ -1855,7 +1855,7 @@ public class AutoRecognitionModule {
 							// Set to -1 so the increment below brings it back to 0. threadState 3
 							// then ends the loop, and error 7 is shown on the handler thread.
 							processedBlocksCnt = -1;
-							mErrorCode = 7;
+							mErrorCode = AutoRecognitionConstants.RESULT_CONVERT_ERROR;
 							mThreadHandler.post(mShowErrorRunnable);
 						}
 						processedBlocksCnt++;

@@ -90,107 +90,107 @@ public class FavCatSelectWidget extends AppWidgetProvider
 	public static void setCatSelect(RemoteViews remoteViews, Context context, int appWidgetId)
 	{
 		Intent myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 0);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 0);
 		remoteViews.setOnClickPendingIntent(R.id.basicCatSelectView, 
 				PendingIntent.getBroadcast(context, 0, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 2);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 2);
 		remoteViews.setOnClickPendingIntent(R.id.bankCatSelectView, 
 				PendingIntent.getBroadcast(context, 2, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 3);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 3);
 		remoteViews.setOnClickPendingIntent(R.id.communicationCatSelectView, 
 				PendingIntent.getBroadcast(context, 3, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 11);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 11);
 		remoteViews.setOnClickPendingIntent(R.id.travelingCatSelectView, 
 				PendingIntent.getBroadcast(context, 11, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 5);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 5);
 		remoteViews.setOnClickPendingIntent(R.id.hotelCatSelectView, 
 				PendingIntent.getBroadcast(context, 5, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 6);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 6);
 		remoteViews.setOnClickPendingIntent(R.id.helpCatSelectView, 
 				PendingIntent.getBroadcast(context, 6, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 9);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 9);
 		remoteViews.setOnClickPendingIntent(R.id.signtSeeingCatSelectView, 
 				PendingIntent.getBroadcast(context, 9, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 12);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 12);
 		remoteViews.setOnClickPendingIntent(R.id.transportCatSelectView, 
 				PendingIntent.getBroadcast(context, 12, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 4);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 4);
 		remoteViews.setOnClickPendingIntent(R.id.foodCatSelectView, 
 				PendingIntent.getBroadcast(context, 4, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 1);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 1);
 		remoteViews.setOnClickPendingIntent(R.id.businessCatSelectView, 
 				PendingIntent.getBroadcast(context, 1, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 7);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 7);
 		remoteViews.setOnClickPendingIntent(R.id.healthCatSelectView, 
 				PendingIntent.getBroadcast(context, 7, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 13);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 13);
 		remoteViews.setOnClickPendingIntent(R.id.sportCatSelectView, 
 				PendingIntent.getBroadcast(context, 13, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 8);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 8);
 		remoteViews.setOnClickPendingIntent(R.id.repairsCatSelectView, 
 				PendingIntent.getBroadcast(context, 8, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 14);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 14);
 		remoteViews.setOnClickPendingIntent(R.id.workCatSelectView, 
 				PendingIntent.getBroadcast(context, 14, myIntent, 0));
 		
 		myIntent = new Intent(context, FavCatSelectWidget.class);
-		myIntent.setAction("ACTION_CAT_SELECT_WIDGET2");
+		myIntent.setAction(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2);
 		myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		myIntent.putExtra("WIDGET_CAT_SELECTED", 10);
+		myIntent.putExtra(WidgetsConstants.WIDGET_CAT_SELECTED, 10);
 		remoteViews.setOnClickPendingIntent(R.id.shoppingCatSelectView, 
 				PendingIntent.getBroadcast(context, 10, myIntent, 0));
 	}
@@ -203,7 +203,7 @@ public class FavCatSelectWidget extends AppWidgetProvider
 	public static void setStartSpeakSelect(RemoteViews remoteViews, Context context, int appWidgetId)
 	{
 		Intent i = new Intent(context, FavCatSelectWidget.class);
-		i.setAction("ACTION_START_SPEAK_SELECT_WIDGET2"); 
+		i.setAction(WidgetsConstants.ACTION_START_SPEAK_SELECT_WIDGET2); 
 		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		// Putting the intent's own URI into its data makes the intent differ per widget id. Data
 		// counts in intent equality, unlike extras.
@@ -220,7 +220,7 @@ public class FavCatSelectWidget extends AppWidgetProvider
 	public static void setStartMainActivityBtn(RemoteViews remoteViews, Context context, int appWidgetId)
 	{
 		Intent i = new Intent(context, FavCatSelectWidget.class);
-		i.setAction("ACTION_START_ACTIVITY_SELECT_WIDGET2"); 
+		i.setAction(WidgetsConstants.ACTION_START_ACTIVITY_SELECT_WIDGET2); 
 		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		i.setData(Uri.parse(i.toUri(Intent.URI_INTENT_SCHEME)));
 
@@ -280,10 +280,10 @@ public class FavCatSelectWidget extends AppWidgetProvider
 		// The superclass handles the standard widget broadcasts. The custom actions below fall
 		// through it.
 		super.onReceive(context, intent);   
-		SharedPreferences myPreferences = context.getSharedPreferences("widget_pref", 0);  
+		SharedPreferences myPreferences = context.getSharedPreferences(WidgetsConstants.WIDGET_PREF, Context.MODE_PRIVATE);  
 				
 		// Actions are compared ignoring case.
-		if (intent.getAction().equalsIgnoreCase("ACTION_CAT_SELECT_WIDGET2"))
+		if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2))
 		{
 			Bundle extras = intent.getExtras();
 			int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -293,13 +293,13 @@ public class FavCatSelectWidget extends AppWidgetProvider
 			if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
 			{
 				// Category number from the clicked view, or -1 if the extra is absent.
-				int i = extras.getInt("WIDGET_CAT_SELECTED", -1);				
+				int i = extras.getInt(WidgetsConstants.WIDGET_CAT_SELECTED, -1);				
 		    	// сохраняем номер категории, выводимой в списке виджета
 		    	SharedPreferences.Editor editor = myPreferences.edit();
-				editor.putInt("WIDGET_CURRENT_CAT_IDX", i);
+				editor.putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, i);
 				// commit writes synchronously, so the activity started next can read the index and
 				// the flag.
-				editor.putInt("WIDGET_CAT_SELECTED", 1);
+				editor.putInt(WidgetsConstants.WIDGET_CAT_SELECTED, 1);
 				editor.commit();
 				
 				Intent intent1 = new Intent(context, SelleRiaActivity.class);
@@ -318,7 +318,7 @@ public class FavCatSelectWidget extends AppWidgetProvider
 			}
 		} else 
 		{
-			if (intent.getAction().equalsIgnoreCase("ACTION_START_ACTIVITY_SELECT_WIDGET2"))
+			if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_START_ACTIVITY_SELECT_WIDGET2))
     		{
     			Bundle extras = intent.getExtras();
     			int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -343,20 +343,18 @@ public class FavCatSelectWidget extends AppWidgetProvider
     			} 
     		} else // запуск разговора    		
     		  {
-    			if (intent.getAction().equalsIgnoreCase("ACTION_START_SPEAK_SELECT_WIDGET2"))
+    			if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_START_SPEAK_SELECT_WIDGET2))
         		{
     				Bundle extras = intent.getExtras();
-        			// AppWidgetManager.INVALID_APPWIDGET_ID is 0, so this test matches the other
-        			// two branches.
-        			int mAppWidgetId = 0;
+        			int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         			if (extras != null)
-        				mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        				mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         		   
-        			if (mAppWidgetId != 0)
+        			if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
         			{        				
         				SharedPreferences.Editor editor = myPreferences.edit();
         				// Flag telling the activity that the widget asked for speech input.
-        				editor.putBoolean("WIDGET_START_SPEAK", true);
+        				editor.putBoolean(WidgetsConstants.WIDGET_START_SPEAK, true);
         				editor.commit();
             				    				
         				Intent intent1 = new Intent(context, SelleRiaActivity.class); 

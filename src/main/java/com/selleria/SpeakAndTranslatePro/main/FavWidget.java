@@ -51,11 +51,11 @@ public class FavWidget extends AppWidgetProvider {
         mCurrentPlayedIdx = -1;
         mCurrentPlayedCatIdx = -1;
         
-        SharedPreferences settings = context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(WidgetsConstants.WIDGET_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("WIDGET_CURRENT_CAT_IDX", 0);
-        editor.putInt("WIDGET_CAT_SELECTED", 0);
-        editor.putBoolean("WIDGET_GET_FAV_LIST", true);
+        editor.putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, 0);
+        editor.putInt(WidgetsConstants.WIDGET_CAT_SELECTED, 0);
+        editor.putBoolean(WidgetsConstants.WIDGET_GET_FAV_LIST, true);
         editor.commit();
         
         FavWidget.favList = new ArrayList<FavoriteListInfClassV2>();
@@ -86,35 +86,35 @@ public class FavWidget extends AppWidgetProvider {
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         mCategoryArray = context.getResources().getStringArray(R.array.CategoryTypeArrayForLocalList);
 
-        SharedPreferences settings = context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
-        mCatCurrentIdx = settings.getInt("WIDGET_CURRENT_CAT_IDX", 0);
+        SharedPreferences settings = context.getSharedPreferences(WidgetsConstants.WIDGET_PREF, Context.MODE_PRIVATE);
+        mCatCurrentIdx = settings.getInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, 0);
         if (mCatCurrentIdx >= mCategoryArray.length || mCatCurrentIdx < 0) {
             mCatCurrentIdx = 0;
-            settings.edit().putInt("WIDGET_CURRENT_CAT_IDX", 0).commit();
+            settings.edit().putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, 0).commit();
         }
         mCurrentCat = mCategoryArray[mCatCurrentIdx];
 
-        boolean getFavList = settings.getBoolean("WIDGET_GET_FAV_LIST", false);
+        boolean getFavList = settings.getBoolean(WidgetsConstants.WIDGET_GET_FAV_LIST, false);
         if (getFavList || FavWidget.favList == null || FavWidget.currentShowedfavList == null) {
 
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 if (FavWidget.favList == null || FavWidget.currentShowedfavList == null) {
                     FavWidget.favList = new ArrayList<FavoriteListInfClassV2>();
                     FavWidget.currentShowedfavList = new ArrayList<FavoriteListInfClassV2>();
                 }
-                settings.edit().putBoolean("WIDGET_GET_FAV_LIST", false).commit();
+                settings.edit().putBoolean(WidgetsConstants.WIDGET_GET_FAV_LIST, false).commit();
                 readFavList(context);
             }
         }
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             filterByCurrentCat();
         }
         
         RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.fav_widget);
         
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             views.setInt(R.id.lowVersionPanel, "setVisibility", View.VISIBLE);
             views.setInt(R.id.containerListView, "setVisibility", View.GONE);
             views.setTextViewText(R.id.lowVersionTextTitle, context.getResources().getString(R.string.lowVersionMessage));
@@ -131,7 +131,7 @@ public class FavWidget extends AppWidgetProvider {
         setForwardPressed(views, context, widgetId);
         
         appWidgetManager.updateAppWidget(widgetId, views);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             appWidgetManager.notifyAppWidgetViewDataChanged(widgetId,
                     R.id.containerListView);
         }
@@ -157,7 +157,7 @@ public class FavWidget extends AppWidgetProvider {
     
     public static void setCatSelect(RemoteViews views, Context context, int widgetId) {
         Intent intentSync = new Intent(context, FavWidget.class);
-        intentSync.setAction("SPEAK_AND_TRANSLATE_ACTION_CAT_SELECT");
+        intentSync.setAction(WidgetsConstants.ACTION_CAT_SELECT);
         intentSync.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         
         PendingIntent pendingSync = PendingIntent.getBroadcast(context, widgetId,
@@ -169,7 +169,7 @@ public class FavWidget extends AppWidgetProvider {
     
     public static void setBackPressed(RemoteViews views, Context context, int widgetId) {
         Intent intentSync = new Intent(context, FavWidget.class);
-        intentSync.setAction("ACTION_BACK_PRESSED");
+        intentSync.setAction(WidgetsConstants.ACTION_BACK_PRESSED);
         intentSync.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         
         PendingIntent pendingSync = PendingIntent.getBroadcast(context, widgetId,
@@ -180,7 +180,7 @@ public class FavWidget extends AppWidgetProvider {
 
     public static void setForwardPressed(RemoteViews views, Context context, int widgetId) {
         Intent intentSync = new Intent(context, FavWidget.class);
-        intentSync.setAction("ACTION_FORWARD_PRESSED");
+        intentSync.setAction(WidgetsConstants.ACTION_FORWARD_PRESSED);
         intentSync.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         
         PendingIntent pendingSync = PendingIntent.getBroadcast(context, widgetId,
@@ -193,7 +193,7 @@ public class FavWidget extends AppWidgetProvider {
     
     public static void setStartSpeakSelect(RemoteViews views, Context context, int widgetId) {
         Intent intentSync = new Intent(context, FavWidget.class);
-        intentSync.setAction("ACTION_START_SPEAK_SELECT");
+        intentSync.setAction(WidgetsConstants.ACTION_START_SPEAK_SELECT);
         intentSync.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         
         PendingIntent pendingSync = PendingIntent.getBroadcast(context, widgetId,
@@ -206,15 +206,15 @@ public class FavWidget extends AppWidgetProvider {
     public static void setList(RemoteViews views, Context context, int widgetId) {
         Intent intent = new Intent(context, FavWidgetService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        intent.putExtra("WIDGET_CURRENT_CAT_IDX", mCatCurrentIdx);
-        intent.putExtra("WIDGET_CURRENT_PLAYED_CAT_IDX", mCurrentPlayedCatIdx);
-        intent.putExtra("WIDGET_CURRENT_PLAYED_IDX", mCurrentPlayedIdx);
+        intent.putExtra(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, mCatCurrentIdx);
+        intent.putExtra(WidgetsConstants.WIDGET_CURRENT_PLAYED_CAT_IDX, mCurrentPlayedCatIdx);
+        intent.putExtra(WidgetsConstants.WIDGET_CURRENT_PLAYED_IDX, mCurrentPlayedIdx);
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             views.setRemoteAdapter(widgetId, R.id.containerListView, intent);
         } else
-        if (Build.VERSION.SDK_INT >= 14){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             views.setRemoteAdapter(R.id.containerListView, intent);
         } 
         
@@ -223,7 +223,7 @@ public class FavWidget extends AppWidgetProvider {
     @SuppressLint("NewApi")
     public static void setListClick(RemoteViews views, Context context, int widgetId) {
         Intent onclickIntent = new Intent(context, FavWidget.class);
-        onclickIntent.setAction("speak_and_translate_item_clicked");
+        onclickIntent.setAction(WidgetsConstants.ACTION_ON_CLICK);
         onclickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         
         PendingIntent onclickPendingIntent = PendingIntent.getBroadcast(context,
@@ -241,9 +241,9 @@ public class FavWidget extends AppWidgetProvider {
         SharedPreferences settings;
         
         super.onReceive(context, intent);
-        settings = context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
+        settings = context.getSharedPreferences(WidgetsConstants.WIDGET_PREF, Context.MODE_PRIVATE);
         
-        if (intent.getAction().equalsIgnoreCase("speak_and_translate_item_clicked")) {
+        if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_ON_CLICK)) {
             
             int widgetId;
             Bundle extras_WIDGET_ID = intent.getExtras();
@@ -254,9 +254,9 @@ public class FavWidget extends AppWidgetProvider {
             }
             
             if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                int idx = intent.getIntExtra("speak_and_translate_item_clicked_position", -1);
+                int idx = intent.getIntExtra(WidgetsConstants.ITEM_POSITION, -1);
                 if (idx != -1) {
-                    mCurrentPlayedCatIdx = intent.getIntExtra("WIDGET_CURRENT_PLAYED_CAT_IDX", -1);
+                    mCurrentPlayedCatIdx = intent.getIntExtra(WidgetsConstants.WIDGET_CURRENT_PLAYED_CAT_IDX, -1);
                     if (mCurrentPlayedIdx != -1) {
                         mCurrentPlayedIdx = -1;
                         mCurrentPlayedCatIdx = -1;
@@ -269,22 +269,22 @@ public class FavWidget extends AppWidgetProvider {
                         initNewTTSEngine(context, widgetId);
 
                         try {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 if (FavWidget.favList == null || FavWidget.currentShowedfavList == null) {
                                     FavWidget.favList = new ArrayList<FavoriteListInfClassV2>();
                                     FavWidget.currentShowedfavList = new ArrayList<FavoriteListInfClassV2>();
                                     
                                     mCategoryArray = context.getResources().getStringArray(R.array.CategoryTypeArrayForLocalList);
 
-                                    mCatCurrentIdx = settings.getInt("WIDGET_CURRENT_CAT_IDX", 0);
+                                    mCatCurrentIdx = settings.getInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, 0);
                                     if (mCatCurrentIdx >= mCategoryArray.length || mCatCurrentIdx < 0) {
                                         mCatCurrentIdx = 0;
-                                        settings.edit().putInt("WIDGET_CURRENT_CAT_IDX", 0).commit();
+                                        settings.edit().putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, 0).commit();
                                     }
                                 }
                                 readFavList(context);
                             }
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 filterByCurrentCat();
                             }
                             TTS_Engine.playAudio(currentShowedfavList.get(mCurrentPlayedIdx).audioFileFullName);
@@ -303,7 +303,7 @@ public class FavWidget extends AppWidgetProvider {
                 }
             }
                 
-        } else if (intent.getAction().equalsIgnoreCase("SPEAK_AND_TRANSLATE_ACTION_CAT_SELECT")) {
+        } else if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_CAT_SELECT)) {
             int widgetId;
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -314,7 +314,7 @@ public class FavWidget extends AppWidgetProvider {
             
             if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 
-                settings.edit().putInt("WIDGET_CURRENT_CAT_IDX", mCatCurrentIdx).putInt("WIDGET_CAT_SELECTED", 1).commit();
+                settings.edit().putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, mCatCurrentIdx).putInt(WidgetsConstants.WIDGET_CAT_SELECTED, 1).commit();
                 
                 Intent activityIntent = new Intent(context, SelleRiaActivity.class);
                 
@@ -329,7 +329,7 @@ public class FavWidget extends AppWidgetProvider {
                 }
                 
             }
-        } else if (intent.getAction().equalsIgnoreCase("ACTION_START_SPEAK_SELECT")) {
+        } else if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_START_SPEAK_SELECT)) {
             int widgetId;
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -352,7 +352,7 @@ public class FavWidget extends AppWidgetProvider {
                 }
                 
             }
-        } else if (intent.getAction().equalsIgnoreCase("ACTION_BACK_PRESSED")) {
+        } else if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_BACK_PRESSED)) {
             int widgetId;
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -364,12 +364,12 @@ public class FavWidget extends AppWidgetProvider {
             if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 if (mCatCurrentIdx > 0) {
                     mCatCurrentIdx--;
-                    settings.edit().putInt("WIDGET_CURRENT_CAT_IDX", mCatCurrentIdx).commit();
+                    settings.edit().putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, mCatCurrentIdx).commit();
                 }
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 updateWidget(context, appWidgetManager, widgetId);
             }
-        } else if (intent.getAction().equalsIgnoreCase("ACTION_FORWARD_PRESSED")) {
+        } else if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_FORWARD_PRESSED)) {
             int widgetId;
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -382,7 +382,7 @@ public class FavWidget extends AppWidgetProvider {
                 mCategoryArray = context.getResources().getStringArray(R.array.CategoryTypeArrayForLocalList);
                 if (mCatCurrentIdx < mCategoryArray.length - 1) {
                     mCatCurrentIdx++;
-                    settings.edit().putInt("WIDGET_CURRENT_CAT_IDX", mCatCurrentIdx).commit();
+                    settings.edit().putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, mCatCurrentIdx).commit();
                 }
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 updateWidget(context, appWidgetManager, widgetId);

@@ -32,9 +32,9 @@ public class FavWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 	{
 		this.context = context;
 		widgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		mCurrentCat = intent.getIntExtra("WIDGET_CURRENT_CAT_IDX", -1);
-		mCurrentPlayedCatIdx = intent.getIntExtra("WIDGET_CURRENT_PLAYED_CAT_IDX", -1);
-	    mCurrentPlayedItemIdx = intent.getIntExtra("WIDGET_CURRENT_PLAYED_IDX", -1);
+		mCurrentCat = intent.getIntExtra(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, -1);
+		mCurrentPlayedCatIdx = intent.getIntExtra(WidgetsConstants.WIDGET_CURRENT_PLAYED_CAT_IDX, -1);
+	    mCurrentPlayedItemIdx = intent.getIntExtra(WidgetsConstants.WIDGET_CURRENT_PLAYED_IDX, -1);
 	    mTTSSupportedLanguages = this.context.getResources().getStringArray(R.array.TTSSupportedLanguageArray);
 		// Sorted so isLangHasTTSengine can use binarySearch.
 		Arrays.sort(mTTSSupportedLanguages);
@@ -121,8 +121,8 @@ public class FavWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 				// Fill-in extras merge into the list's click template, identifying row, category
 				// and widget.
 				Intent clickIntent = new Intent();			 
-				clickIntent.putExtra("speak_and_translate_item_clicked_position", position);
-				clickIntent.putExtra("WIDGET_CURRENT_PLAYED_CAT_IDX", mCurrentCat);
+				clickIntent.putExtra(WidgetsConstants.ITEM_POSITION, position);
+				clickIntent.putExtra(WidgetsConstants.WIDGET_CURRENT_PLAYED_CAT_IDX, mCurrentCat);
 				clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
 				
 				rView.setOnClickFillInIntent(R.id.widgetPlayItem, clickIntent);

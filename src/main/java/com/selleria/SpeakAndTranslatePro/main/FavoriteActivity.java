@@ -342,18 +342,18 @@ public class FavoriteActivity extends Activity {
 		super.onStart();
 		e.a((Context) this).a(this);
 
-		SharedPreferences sharedpref = getSharedPreferences("widget_pref", MODE_PRIVATE);
+		SharedPreferences sharedpref = getSharedPreferences(WidgetsConstants.WIDGET_PREF, MODE_PRIVATE);
 
-		int isCatValueFromWidget = sharedpref.getInt("WIDGET_CAT_SELECTED", -1);
+		int isCatValueFromWidget = sharedpref.getInt(WidgetsConstants.WIDGET_CAT_SELECTED, -1);
 
 		// Only a positive flag counts as a widget request. The default -1 and the reset value 0
 		// leave the current filter alone.
 		if (isCatValueFromWidget > 0) {
 
-			filtByCatIdx = sharedpref.getInt("WIDGET_CURRENT_CAT_IDX", -1);
+			filtByCatIdx = sharedpref.getInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, -1);
 			// The flag is reset to 0 so the widget's category is applied on this start only. Later
 			// starts keep whatever the user picks.
-			sharedpref.edit().putInt("WIDGET_CAT_SELECTED", 0).commit(); // drop
+			sharedpref.edit().putInt(WidgetsConstants.WIDGET_CAT_SELECTED, 0).commit(); // drop
 																			// status
 																			// in
 																			// shared
@@ -374,14 +374,14 @@ public class FavoriteActivity extends Activity {
 		if (!"GOOGLE".equals("SAMSUNG")) {
 			if (mActivitieStartsCnt == 5) {
 				mActivitieStartsCnt = 0;
-				setResult(0, null);
+				setResult(RESULT_CANCELED, null);
 				finish();
 			} else {
-				setResult(0, null);
+				setResult(RESULT_CANCELED, null);
 				finish();
 			}
 		} else {
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 			finish();
 		}
 	}

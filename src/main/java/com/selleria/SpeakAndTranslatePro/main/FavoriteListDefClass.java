@@ -248,7 +248,7 @@ public class FavoriteListDefClass {
 				// Example: with the external files dir and a clock of 123456 ms, the path ends in
 				// tempSpeakAndTranslate/SavedFavTTSAudioFilesPro/TTSResultFav123456.dat. The file
 				// is not created here; it appears only after the engine synthesizes it.
-				audioFileFullName = audio_folderLetter + "TTSResultFav" + String.valueOf(System.currentTimeMillis()) + ".dat";
+				audioFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavFileName + String.valueOf(System.currentTimeMillis()) + ".dat";
     		}
     		else {
     			// Stored in place of a path when the translated language has no TTS engine.
@@ -325,7 +325,7 @@ public class FavoriteListDefClass {
 		    
 					// The "Source" infix keeps this name apart from the translated file name, even
 					// when both are made in the same millisecond.
-					audioSourcePhraseFileFullName = audio_folderLetter + "TTSResultFavSource" + 
+					audioSourcePhraseFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavSourceFileName + 
 							String.valueOf(System.currentTimeMillis()) + 
 							".dat";
     			}
@@ -431,7 +431,7 @@ public class FavoriteListDefClass {
 				    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 	    		}
 	    		
-	    		audioSourcePhraseFileFullName = audio_folderLetter + "TTSResultFavSource" + 
+	    		audioSourcePhraseFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavSourceFileName + 
 						String.valueOf(System.currentTimeMillis()) + 
 						".dat";
     		}
@@ -505,7 +505,7 @@ public class FavoriteListDefClass {
 					    }
 					    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 		    		}
-					audioFileFullName = audio_folderLetter + "TTSResultFav" + String.valueOf(System.currentTimeMillis()) + ".dat";
+					audioFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavFileName + String.valueOf(System.currentTimeMillis()) + ".dat";
         		}
         		else {
         			audioFileFullName = "LANG_NOT_SUPPORT";
@@ -760,7 +760,7 @@ public class FavoriteListDefClass {
 							        	    	   // exist from API 11, so older releases use the text
 							        	    	   // clipboard. The lint suppression covers the guarded
 							        	    	   // newer call.
-							        	    	   if (Build.VERSION.SDK_INT < 11) {
+							        	    	   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								        	    	   android.text.ClipboardManager clipboard = 
 								        	    			   (android.text.ClipboardManager)mContext.
 								        	    			   getSystemService(Context.CLIPBOARD_SERVICE);
@@ -906,7 +906,7 @@ public class FavoriteListDefClass {
 										public void onClick(DialogInterface dialog, int which) {							        	   												
 											switch (which) {
 							        	       case 0:	//copy
-							        	    	   if (Build.VERSION.SDK_INT < 11) {
+							        	    	   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								        	    	   android.text.ClipboardManager clipboard = 
 								        	    			   (android.text.ClipboardManager)mContext.
 								        	    			   getSystemService(Context.CLIPBOARD_SERVICE);

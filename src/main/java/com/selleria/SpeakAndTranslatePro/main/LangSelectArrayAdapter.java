@@ -87,7 +87,7 @@ public class LangSelectArrayAdapter extends ArrayAdapter<String> {
 
         // setBackground exists only from API 16; older devices use setBackgroundDrawable, which is
         // why the NewApi lint check is suppressed.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			countryIcon.setBackground(dr);
 		else
 			countryIcon.setBackgroundDrawable(dr);
@@ -132,7 +132,7 @@ public class LangSelectArrayAdapter extends ArrayAdapter<String> {
         int resID = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         Drawable dr = context.getResources().getDrawable(resID);
         
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			this.countryIcon.setBackground(dr);
 		else
 			this.countryIcon.setBackgroundDrawable(dr);

@@ -855,7 +855,7 @@ public class PhraseDefClass
 			                case 0: //copy
 			                	// Below API 11 only the legacy text clipboard exists; newer
 			                	// versions use ClipData.
-			                	if(android.os.Build.VERSION.SDK_INT < 11)
+			                	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			                	{
 			                		ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 			                		clipboard.setText(mPhrase);
@@ -962,7 +962,7 @@ public class PhraseDefClass
 			            switch(which)
 			            {
 			                case 0: //copy
-			                	if(android.os.Build.VERSION.SDK_INT < 11)
+			                	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			                	{
 			                		ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 			                		clipboard.setText(mSourcePhrase);

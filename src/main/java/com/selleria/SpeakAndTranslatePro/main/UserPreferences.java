@@ -41,7 +41,7 @@ public class UserPreferences extends PreferenceActivity {
 
 		// Below API 11 there are no preference fragments, so the preferences are loaded straight
 		// into the activity; newer versions use MyPreferenceFragment.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 			// Loaded once: onStart runs again when the screen comes back.
 			if (getPreferenceScreen() == null)
@@ -72,11 +72,11 @@ public class UserPreferences extends PreferenceActivity {
 			}
 
 			// default language for speech recognize and translate in application
-			lang1Pref = (ListPreference) findPreference("LANGUAGE1");
+			lang1Pref = (ListPreference) findPreference(LANGUAGE1);
 			lang1Pref.setEntries(simplified);
 			lang1Pref.setEntryValues(languages);
 
-			lang2Pref = (ListPreference) findPreference("LANGUAGE2");
+			lang2Pref = (ListPreference) findPreference(LANGUAGE2);
 			lang2Pref.setEntries(simplified);
 			lang2Pref.setEntryValues(languages);
 
