@@ -14,10 +14,7 @@ public class GoogleDetect extends GoogleAPI {
         validateReferrer();
         // The query is URL-encoded as UTF-8. Only the first detection of the first result list is
         // read; a missing key or empty array throws from org.json.
-        JSONObject data = retrieveJSON(new URL(String.format(URL, new Object[]{key, URLEncoder.encode(query, "UTF-8")}))).getJSONObject("data").getJSONArray("detections").getJSONArray(0).getJSONObject(0);
-        String language = data.getString("language");
-        boolean isReliable = data.getBoolean("isReliable");
-        double confidence = data.getDouble("confidence");
-        return new GoogleDetectResult(Language.fromString(language), isReliable, confidence);
+        JSONObject data = retrieveJSON(new URL(String.format(URL, key, URLEncoder.encode(query, "UTF-8")))).getJSONObject("data").getJSONArray("detections").getJSONArray(0).getJSONObject(0);
+        return new GoogleDetectResult(Language.fromString(data.getString("language")), data.getBoolean("isReliable"), data.getDouble("confidence"));
     }
 }

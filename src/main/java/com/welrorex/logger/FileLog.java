@@ -16,8 +16,7 @@ public class FileLog {
 		
 		
 		mDontLog=false;
-		File root = Environment.getExternalStorageDirectory();
-		File tempDir = new File(root.getAbsolutePath()+"/"+"tempSpeakAndTranslate");
+		File tempDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"tempSpeakAndTranslate");
 		tempDir.mkdirs();
 		File logFile = new File(tempDir, logFileName);
 		if(!logFile.exists()){

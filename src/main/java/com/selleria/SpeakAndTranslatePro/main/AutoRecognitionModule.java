@@ -277,7 +277,7 @@ public class AutoRecognitionModule {
 									// The flag passed to onPartialResults is true only when this
 									// pair switched the chosen server. The text is then the whole
 									// rebuilt transcript rather than one word.
-									partitialResultWasForServerNOT_1_and_2 = (partitialResultWasForServer2Only ? true : false);
+									partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer2Only;
 									// switched from server 2: rebuild the whole text from server 1 results
 									if (partitialResultWasForServer2Only) {
 										StringBuffer resultBuffer = new StringBuffer();
@@ -300,7 +300,7 @@ public class AutoRecognitionModule {
 								else {
 									tmpPartitText = prdc2.partitialText;
 									partitialResultWasForServer2Only = true;
-									partitialResultWasForServerNOT_1_and_2 = (partitialResultWasForServer1Only ? true : false);
+									partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer1Only;
 									// switched from server 1: rebuild the whole text from server 2 results
 									if (partitialResultWasForServer1Only) {
 										StringBuffer resultBuffer = new StringBuffer();
@@ -366,7 +366,7 @@ public class AutoRecognitionModule {
 							if (prdc1.partitialConfidence > prdc2.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
 								tmpPartitText = prdc1.partitialText;
 								partitialResultWasForServer1Only = true;
-								partitialResultWasForServerNOT_1_and_2 = (partitialResultWasForServer2Only ? true : false);
+								partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer2Only;
 								// switched from server 2: rebuild the whole text from server 1 results
 								if (partitialResultWasForServer2Only) {
 									StringBuffer resultBuffer = new StringBuffer();
@@ -387,7 +387,7 @@ public class AutoRecognitionModule {
 							else {
 								tmpPartitText = prdc2.partitialText;
 								partitialResultWasForServer2Only = true;
-								partitialResultWasForServerNOT_1_and_2 = (partitialResultWasForServer1Only ? true : false);
+								partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer1Only;
 								// switched from server 1: rebuild the whole text from server 2 results
 								if (partitialResultWasForServer1Only) {
 									StringBuffer resultBuffer = new StringBuffer();
@@ -724,7 +724,7 @@ public class AutoRecognitionModule {
 									if (prdc1.partitialConfidence > prdc2.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
 										tmpPartitText = prdc1.partitialText;
 										partitialResultWasForServer1Only = true;
-										partitialResultWasForServerNOT_1_and_2 = (partitialResultWasForServer2Only ? true : false);
+										partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer2Only;
 										// switched from server 2: rebuild the whole text from server 1 results
 										if (partitialResultWasForServer2Only) {
 											StringBuffer resultBuffer = new StringBuffer();
@@ -745,7 +745,7 @@ public class AutoRecognitionModule {
 									else {
 										tmpPartitText = prdc2.partitialText;
 										partitialResultWasForServer2Only = true;
-										partitialResultWasForServerNOT_1_and_2 = (partitialResultWasForServer1Only ? true : false);
+										partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer1Only;
 										// switched from server 1: rebuild the whole text from server 2 results
 										if (partitialResultWasForServer1Only) {
 											StringBuffer resultBuffer = new StringBuffer();
@@ -807,7 +807,7 @@ public class AutoRecognitionModule {
 								if (prdc1.partitialConfidence > prdc2.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
 									tmpPartitText = prdc1.partitialText;
 									partitialResultWasForServer1Only = true;
-									partitialResultWasForServerNOT_1_and_2 = (partitialResultWasForServer2Only ? true : false);
+									partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer2Only;
 									// switched from server 2: rebuild the whole text from server 1 results
 									if (partitialResultWasForServer2Only) {
 										StringBuffer resultBuffer = new StringBuffer();
@@ -828,7 +828,7 @@ public class AutoRecognitionModule {
 								else {
 									tmpPartitText = prdc2.partitialText;
 									partitialResultWasForServer2Only = true;
-									partitialResultWasForServerNOT_1_and_2 = (partitialResultWasForServer1Only ? true : false);
+									partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer1Only;
 									// switched from server 1: rebuild the whole text from server 2 results
 									if (partitialResultWasForServer1Only) {
 										StringBuffer resultBuffer = new StringBuffer();
@@ -1372,10 +1372,8 @@ public class AutoRecognitionModule {
 						//берем данные для передачи на обработку фильтром
 						int idxForFFTTempArray = 0;
 						for (int idxForFFTFilterArr = 0; idxForFFTFilterArr < lFftSize * RESOLUTION_IN_BYTES; idxForFFTFilterArr+=2) { 
-							short res = getShort(currentMassForFFTInBytes[idxForFFTFilterArr], 
+							fft_filter_data[idxForFFTTempArray++] = getShort(currentMassForFFTInBytes[idxForFFTFilterArr], 
 									currentMassForFFTInBytes[idxForFFTFilterArr + 1]);
-							
-							fft_filter_data[idxForFFTTempArray++] = res;
 						}
 						
 						fftFilterNew(fft_filter_data, lSampleRate, lFftSize);						
@@ -1420,9 +1418,7 @@ public class AutoRecognitionModule {
 								rms = Math.sqrt(sum / bufferSizeFor100msInShort);
 								double mcurrentTreshold = 3 * rms;
 								// A silent block gives rms 0 and -Infinity dB.
-								float mdb = (float) (20*Math.log10(rms));
-								
-								currentRMSDb = mdb;
+								currentRMSDb = (float) (20*Math.log10(rms));
 								if (mThreadHandler != null) mThreadHandler.post(mRMS_changed_runnable);
 								// Sensitivity is tiered on the quietest level yet. Below 50 a
 								// sample counts as quiet up to 15x the minimum (100x below 10);
@@ -1571,12 +1567,9 @@ public class AutoRecognitionModule {
 								//queue the word for encoding when it is found
 								if (startWordIdx >= 0 && stopWordIdx > 0) {				
 									
-									int startIdx = startWordIdx;
-									int endIdx = stopWordIdx;
-									
 									// The word gets its own array because mRecording keeps growing
 									// while the encoder works.
-									byte[] toWork = new byte[endIdx - startIdx];
+									byte[] toWork = new byte[stopWordIdx - startWordIdx];
 									//copy array			
 									System.arraycopy(mRecording, startWordIdx, toWork, 0, toWork.length);
 									// Add and notify under the lock the FLAC thread waits on.
@@ -1810,8 +1803,7 @@ public class AutoRecognitionModule {
 							dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + 
 					  			    File.separator+ "testAudioFiles"+File.separator + "flacEncodedSamples");
 							dir.mkdirs();
-							String FlacName = String.format("RawAudioFromMicrophone%d.flac", processedBlocksCnt);
-							file = new File(dir, FlacName);
+							file = new File(dir, String.format("RawAudioFromMicrophone%d.flac", processedBlocksCnt));
 							try {
 									fout = new FileOutputStream(file);
 								  try {
@@ -2194,7 +2186,7 @@ public class AutoRecognitionModule {
 	private boolean isPausing(byte[] mRecordingCopy, int currentByteRecorded, int chunkSize) {
 		currentPower = getPowerForLastSecond(mRecordingCopy, currentByteRecorded, chunkSize);
 		powerDownScore = avgPower/currentPower; 
-		avgPower = (double)(2*avgPower + currentPower)/3;
+		avgPower = (2*avgPower + currentPower)/3;
 		
 		if (powerDownScore > 7) {
 			return true;

@@ -399,10 +399,7 @@ public class FavCatSelectWidget extends AppWidgetProvider
         
         for (int i = 0; i < mlanguages.size(); i++) 
         {        	   
-        	String keyVoice = mlanguagesDef.get(i);
-    		String value = mlanguages.get(i);
-    		
-    		localSupportedTTSLanguages.put(keyVoice, value);
+    		localSupportedTTSLanguages.put(mlanguagesDef.get(i), mlanguages.get(i));
         }
         
         return localSupportedTTSLanguages;
@@ -418,10 +415,7 @@ public class FavCatSelectWidget extends AppWidgetProvider
         
         for (int i = 0; i < mlanguagesDef.size(); i++) 
         {        	   
-        	String keyVoice = mlanguagesDef.get(i);
-    		String value = mSimplifiedlanguagesDef.get(i);
-    		
-    		localSimplifiedLanguages.put(keyVoice, value);
+    		localSimplifiedLanguages.put(mlanguagesDef.get(i), mSimplifiedlanguagesDef.get(i));
         }
         
         return localSimplifiedLanguages;

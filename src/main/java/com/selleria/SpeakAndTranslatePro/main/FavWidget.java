@@ -67,8 +67,7 @@ public class FavWidget extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         
         for (int index = 0; index < appWidgetIds.length; index++) {
-            int widgetId = appWidgetIds[index];
-            updateWidget(context, appWidgetManager, widgetId);
+            updateWidget(context, appWidgetManager, appWidgetIds[index]);
         }
     }
     
@@ -298,8 +297,7 @@ public class FavWidget extends AppWidgetProvider {
                             e.printStackTrace();
                         }
                     }
-                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    updateWidget(context, appWidgetManager, widgetId);
+                    updateWidget(context, AppWidgetManager.getInstance(context), widgetId);
                 }
             }
                 
@@ -366,8 +364,7 @@ public class FavWidget extends AppWidgetProvider {
                     mCatCurrentIdx--;
                     settings.edit().putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, mCatCurrentIdx).commit();
                 }
-                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                updateWidget(context, appWidgetManager, widgetId);
+                updateWidget(context, AppWidgetManager.getInstance(context), widgetId);
             }
         } else if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_FORWARD_PRESSED)) {
             int widgetId;
@@ -384,8 +381,7 @@ public class FavWidget extends AppWidgetProvider {
                     mCatCurrentIdx++;
                     settings.edit().putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, mCatCurrentIdx).commit();
                 }
-                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                updateWidget(context, appWidgetManager, widgetId);
+                updateWidget(context, AppWidgetManager.getInstance(context), widgetId);
             }
         } 
     }

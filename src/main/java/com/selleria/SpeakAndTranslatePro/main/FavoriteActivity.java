@@ -483,10 +483,7 @@ public class FavoriteActivity extends Activity {
 		Map<String, String> langHashMap = new HashMap<String, String>(80);
 
 		for (int i = 0; i < mLanguageCuttedDefinitions.size(); i++) {
-			String key, value;
-			key = mLanguageCuttedDefinitions.get(i);
-			value = mLanguageCuttedCodes.get(i);
-			langHashMap.put(key, value);
+			langHashMap.put(mLanguageCuttedDefinitions.get(i), mLanguageCuttedCodes.get(i));
 		}
 		return langHashMap;
 	}
@@ -783,8 +780,7 @@ public class FavoriteActivity extends Activity {
 
 		// at last remove files from internal storage
 		File tempRootDir3 = getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-		String outDir2 = "SavedFavTTSAudioFilesPro" + File.separator;
-		File tempOutDir2 = new File(tempRootDir3, outDir2);
+		File tempOutDir2 = new File(tempRootDir3, "SavedFavTTSAudioFilesPro" + File.separator);
 		if (tempOutDir2.isDirectory()) {
 			File[] files = tempOutDir2.listFiles();
 			for (File file : files) {

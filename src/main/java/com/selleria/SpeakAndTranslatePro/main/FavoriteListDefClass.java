@@ -248,7 +248,7 @@ public class FavoriteListDefClass {
 				// Example: with the external files dir and a clock of 123456 ms, the path ends in
 				// tempSpeakAndTranslate/SavedFavTTSAudioFilesPro/TTSResultFav123456.dat. The file
 				// is not created here; it appears only after the engine synthesizes it.
-				audioFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavFileName + String.valueOf(System.currentTimeMillis()) + ".dat";
+				audioFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavFileName + System.currentTimeMillis() + ".dat";
     		}
     		else {
     			// Stored in place of a path when the translated language has no TTS engine.
@@ -326,7 +326,7 @@ public class FavoriteListDefClass {
 					// The "Source" infix keeps this name apart from the translated file name, even
 					// when both are made in the same millisecond.
 					audioSourcePhraseFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavSourceFileName + 
-							String.valueOf(System.currentTimeMillis()) + 
+							System.currentTimeMillis() + 
 							".dat";
     			}
     			else {
@@ -432,7 +432,7 @@ public class FavoriteListDefClass {
 	    		}
 	    		
 	    		audioSourcePhraseFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavSourceFileName + 
-						String.valueOf(System.currentTimeMillis()) + 
+						System.currentTimeMillis() + 
 						".dat";
     		}
     		else {
@@ -505,7 +505,7 @@ public class FavoriteListDefClass {
 					    }
 					    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 		    		}
-					audioFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavFileName + String.valueOf(System.currentTimeMillis()) + ".dat";
+					audioFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavFileName + System.currentTimeMillis() + ".dat";
         		}
         		else {
         			audioFileFullName = "LANG_NOT_SUPPORT";
@@ -1117,7 +1117,6 @@ public class FavoriteListDefClass {
 					}
 					mCanPlayNow = true;
 					
-					Handler temp = new Handler();
 					Runnable run_s = new Runnable() {						
 						@Override
 						public void run() {
@@ -1140,7 +1139,7 @@ public class FavoriteListDefClass {
 	                		mConnectedAdapterLink.notifyDataSetChanged();
 						}
 					};
-					temp.post(run_s);		                
+					new Handler().post(run_s);		                
 					return true;
 				}
 			});

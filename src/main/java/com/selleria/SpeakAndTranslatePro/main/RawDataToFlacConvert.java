@@ -127,9 +127,7 @@ public class RawDataToFlacConvert {
 
 		 // isLast must be true on the final chunk, so samples short of a full block are not left
 		 // buffered.
-		 int encoded = flac.encodeSamples(sampleData.length, isLast);
-		 
-		 return encoded;
+		 return flac.encodeSamples(sampleData.length, isLast);
 	 
 	 }
 	 
@@ -246,8 +244,7 @@ public class RawDataToFlacConvert {
 			 out.write(intToByteArray(mySampleRate),0,4); //sample rate
 			 out.write(intToByteArray(myByteRate),0,4); //byterate
 			 
-			 short myBlockSize = (short)myBlockAlign;
-			 out.write(shortToByteArray(myBlockSize),0,2); // block align
+			 out.write(shortToByteArray((short)myBlockAlign),0,2); // block align
 			 out.write(shortToByteArray((short)myBitsPerSample),0,2); // bits per sample
 			 out.writeBytes("data"); //Subchunk2ID
 			 out.write(intToByteArray((int)myDataSize),0,4); //Subchunk2Size

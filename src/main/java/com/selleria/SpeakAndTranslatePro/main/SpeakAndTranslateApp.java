@@ -1,7 +1,6 @@
 package com.selleria.SpeakAndTranslatePro.main;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.b.e;
 import com.google.android.gms.b.i;
@@ -40,7 +39,7 @@ public class SpeakAndTranslateApp extends Application {
  synchronized i getTracker(TrackerName trackerId) {
   if (!mTrackers.containsKey(trackerId)) {
 
-   e analytics = e.a((Context) this);
+   e analytics = e.a(this);
    analytics.a(30);
    analytics.d().a(0);
    i tracker = analytics.a(PROPERTY_ID);

@@ -101,8 +101,7 @@ public class TextToSpeechNuanceEngine {
      */
     public TextToSpeechNuanceEngine(Context context) throws IOException {
         mContext=context;
-        File sdCard = Environment.getExternalStorageDirectory();
-        rootPath=sdCard.getAbsolutePath()+ File.separator+"tempSpeakAndTranslate"+ File.separator+"SavedTTSAudioFilesPro";
+        rootPath=Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+"tempSpeakAndTranslate"+ File.separator+"SavedTTSAudioFilesPro";
 
         // This is a process-wide system property. It turns off connection reuse for every URL
         // connection in the app, so each attempt below opens a fresh connection instead of taking
@@ -516,8 +515,7 @@ public class TextToSpeechNuanceEngine {
 
                     if (!mTemp.canWrite() || !mTemp.canRead()) {
                         File cacheDir2 = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-                        String curDirString = "SavedTTSAudioFilesPro" + File.separator;
-                        File newDir = new File(cacheDir2, curDirString);
+                        File newDir = new File(cacheDir2, "SavedTTSAudioFilesPro" + File.separator);
                         if (!newDir.exists()) {
                             newDir.mkdirs();
                         }
@@ -526,8 +524,7 @@ public class TextToSpeechNuanceEngine {
                 }
             } else {
                 cacheDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-                String curDirString = "SavedTTSAudioFilesPro" + File.separator;
-                File newDir = new File(cacheDir, curDirString);
+                File newDir = new File(cacheDir, "SavedTTSAudioFilesPro" + File.separator);
                 if (!newDir.exists()) {
                     newDir.mkdirs();
                 }
@@ -535,8 +532,7 @@ public class TextToSpeechNuanceEngine {
             }
         }else{
             File cacheDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-            String curDirString = "SavedTTSAudioFilesPro" + File.separator;
-            File newDir = new File(cacheDir, curDirString);
+            File newDir = new File(cacheDir, "SavedTTSAudioFilesPro" + File.separator);
             if (!newDir.exists()) {
                 newDir.mkdirs();
             }
@@ -808,8 +804,7 @@ public class TextToSpeechNuanceEngine {
             // this task writes into. Until the first run, rootPath is the path built in the
             // constructor.
             rootPath=getCurrentDirToSaveFiles(mContext);
-            File mTemp = new File(rootPath);
-            File appDirectory = new File( mTemp.getPath() );
+            File appDirectory = new File(rootPath);
 
             // Every run overwrites this same file.
             File myFilesDir2 = new File( appDirectory, "TTSResult"+".mp3");
@@ -1038,8 +1033,7 @@ public class TextToSpeechNuanceEngine {
 
                     if (!mTemp.canWrite() || !mTemp.canRead()) {
                         File cacheDir2 = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-                        String curDirString = "SavedFavTTSAudioFilesPro" + File.separator;
-                        File newDir = new File(cacheDir2, curDirString);
+                        File newDir = new File(cacheDir2, "SavedFavTTSAudioFilesPro" + File.separator);
                         if (!newDir.exists()) {
                             newDir.mkdirs();
                         }
@@ -1048,8 +1042,7 @@ public class TextToSpeechNuanceEngine {
                 }
             } else {
                 cacheDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-                String curDirString = "SavedFavTTSAudioFilesPro" + File.separator;
-                File newDir = new File(cacheDir, curDirString);
+                File newDir = new File(cacheDir, "SavedFavTTSAudioFilesPro" + File.separator);
                 if (!newDir.exists()) {
                     newDir.mkdirs();
                 }
@@ -1057,8 +1050,7 @@ public class TextToSpeechNuanceEngine {
             }
         }else{
             File cacheDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-            String curDirString = "SavedFavTTSAudioFilesPro" + File.separator;
-            File newDir = new File(cacheDir, curDirString);
+            File newDir = new File(cacheDir, "SavedFavTTSAudioFilesPro" + File.separator);
             if (!newDir.exists()) {
                 newDir.mkdirs();
             }
@@ -1076,7 +1068,7 @@ public class TextToSpeechNuanceEngine {
         FileOutputStream fos;
         try {
             long totalDataLen;
-            long channels = (long) 1;
+            long channels = 1;
             // 16 bits × 8000 samples/s × 1 channel / 8 = 16000 bytes per second.
             long byteRate = 16 * 8000 * 1 / 8;
             // 16 bits × 1 channel / 8 = 2 bytes per sample frame.
@@ -1093,15 +1085,15 @@ public class TextToSpeechNuanceEngine {
             out.write(intToByteArray((int) totalDataLen), 0, 4);
             out.writeBytes("WAVE");
             out.writeBytes("fmt ");
-            out.write(intToByteArray((int) 16), 0, 4);                  // Subchunk1Size is 16
+            out.write(intToByteArray(16), 0, 4);                  // Subchunk1Size is 16
             out.write(shortToByteArray((short) 1), 0, 2);               // AudioFormat is PCM
             out.write(shortToByteArray((short) channels), 0, 2);
-            out.write(intToByteArray((int) 8000), 0, 4);
+            out.write(intToByteArray(8000), 0, 4);
             out.write(intToByteArray((int) byteRate), 0, 4);            // Byte Rate
             out.write(shortToByteArray((short) nBlockAlign), 0, 2);     // Block Align
             out.write(shortToByteArray((short) 16), 0, 2);
             out.writeBytes("data");
-            out.write(intToByteArray((int) subChunk2Size), 0, 4);
+            out.write(intToByteArray(subChunk2Size), 0, 4);
             out.write(rawData);
 
             out.flush();

@@ -96,7 +96,7 @@ public class UserPreferences extends PreferenceActivity {
 
 			// Maps the language code back to its display name and then to its short label. This
 			// needs the code to appear among the entry values.
-			String sTagFrom = (String) getKeyByValue(supLangMap, langTagFrom);
+			String sTagFrom = getKeyByValue(supLangMap, langTagFrom);
 			String sLangFrom = simLangMap.get(sTagFrom);
 
 			boolean isLang2ChangedInRuntime = false;
@@ -108,7 +108,7 @@ public class UserPreferences extends PreferenceActivity {
 			String langTagTO = sPref.getString(LANGUAGE2, "en-GB");
 			if (isLang2ChangedInRuntime) langTagTO = langTo;
 
-			String sTagTO = (String) getKeyByValue(supLangMap, langTagTO);
+			String sTagTO = getKeyByValue(supLangMap, langTagTO);
 			String sLangTo = simLangMap.get(sTagTO);
 
 			initTitles(getResources().getString(R.string.translateFromStr) + " " + sLangFrom,
@@ -211,7 +211,7 @@ public class UserPreferences extends PreferenceActivity {
 			String langTagFrom = sPref.getString(LANGUAGE1, "ko-KR");
 			if (isLang1ChangedInRuntime) langTagFrom = langFrom;
 
-			String sTagFrom = (String) getKeyByValue(supLangMap, langTagFrom);
+			String sTagFrom = getKeyByValue(supLangMap, langTagFrom);
 			String sLangFrom = simLangMap.get(sTagFrom);
 
 			boolean isLang2ChangedInRuntime = false;
@@ -222,7 +222,7 @@ public class UserPreferences extends PreferenceActivity {
 			String langTagTO = sPref.getString(LANGUAGE2, "en-GB");
 			if (isLang2ChangedInRuntime) langTagTO = langTo;
 
-			String sTagTO = (String) getKeyByValue(supLangMap, langTagTO);
+			String sTagTO = getKeyByValue(supLangMap, langTagTO);
 			String sLangTo = simLangMap.get(sTagTO);
 
 			initTitles(getResources().getString(R.string.translateFromStr) + " " + sLangFrom, getResources().getString(R.string.translateToStr) + " " + sLangTo);

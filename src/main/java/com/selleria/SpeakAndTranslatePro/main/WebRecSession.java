@@ -70,7 +70,7 @@ public class WebRecSession {
   public String getCurrentResult() {
     // Returns the first utterance, or an empty string when there is no result yet or it holds no
     // utterances.
-    return result != null && !result.getUtterances().isEmpty() ? (String) result.getUtterances().get(0) : "";
+    return result != null && !result.getUtterances().isEmpty() ? result.getUtterances().get(0) : "";
   }
 
   public WebSessionResult getResult() {

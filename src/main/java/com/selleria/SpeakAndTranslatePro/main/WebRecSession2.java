@@ -41,7 +41,7 @@ public class WebRecSession2
           + URLEncoder.encode(mKey, "utf-8");
   
       // For example, sampleRate 16000 gives "audio/x-flac;rate=16000;".
-      mContentType = "audio/x-flac;rate=" + String.valueOf(sampleRate) + ";";
+      mContentType = "audio/x-flac;rate=" + sampleRate + ";";
     }
     catch (UnsupportedEncodingException e) {
       e.printStackTrace();
@@ -56,9 +56,7 @@ public class WebRecSession2
   }
 
   public void create(int input_length) throws IOException {
-    URL url = new URL(urlAsString);
-
-    connection = (HttpsURLConnection) url.openConnection();
+    connection = (HttpsURLConnection) new URL(urlAsString).openConnection();
     connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
