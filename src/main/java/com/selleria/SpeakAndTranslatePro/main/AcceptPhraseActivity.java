@@ -21,7 +21,7 @@ public class AcceptPhraseActivity extends Activity{
 	private Handler mHandler=new Handler();
 	
 	private Runnable mBackTimeTask;
-	private int mBackTimeStartVal=11;
+	private int mSecondsLeft=11;
 	private Button okBtn;
 	private Button cancelBtn;
 	private Bundle gettedBundle;
@@ -84,9 +84,9 @@ public void onStart(){
 		
 		@Override
 		public void run() {
-			mBackTimeStartVal--;
-			tvbackTimeCounter.setText(String.valueOf(mBackTimeStartVal));
-			if(mBackTimeStartVal==0){
+			mSecondsLeft--;
+			tvbackTimeCounter.setText(String.valueOf(mSecondsLeft));
+			if(mSecondsLeft==0){
 				okRes();
 				return;
 			}

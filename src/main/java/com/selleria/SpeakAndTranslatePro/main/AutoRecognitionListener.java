@@ -15,7 +15,7 @@ public interface AutoRecognitionListener {
 
 	
 
-	public abstract void onPartialResults(String lang,boolean isFinal);
+	public abstract void onPartialResults(String text,boolean isWholeText);
 
 	public abstract void onPartialServer1Results(Bundle bundle);
 

@@ -247,8 +247,8 @@ public class AutoRecognitionModule {
 					String resultText = server1PartitialText;
 					Double resultConfidence = Double.valueOf(server1PartitialConfidence);
 							
-					PartitialResultDataClass prdc = new PartitialResultDataClass(resultText, resultConfidence);
-					server1PartitialNakContaner.add(prdc);
+					PartitialResultDataClass partialResult = new PartitialResultDataClass(resultText, resultConfidence);
+					server1PartitialNakContaner.add(partialResult);
 					server1GlobalConfidence += resultConfidence;
 							
 					// The first result moves the index from -1 to 0.
@@ -267,12 +267,12 @@ public class AutoRecognitionModule {
 							do {
 								String tmpPartitText = null;
 								boolean partitialResultWasForServerNOT_1_and_2;
-								PartitialResultDataClass prdc1 = server1PartitialNakContaner.get(lastProcessedPartitialResultIdx);
-								PartitialResultDataClass prdc2 = server2PartitialNakContaner.get(lastProcessedPartitialResultIdx);
+								PartitialResultDataClass server1Result = server1PartitialNakContaner.get(lastProcessedPartitialResultIdx);
+								PartitialResultDataClass server2Result = server2PartitialNakContaner.get(lastProcessedPartitialResultIdx);
 								lastProcessedPartitialResultIdx++;
 								//compare
-								if (prdc1.partitialConfidence > prdc2.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
-									tmpPartitText = prdc1.partitialText;
+								if (server1Result.partitialConfidence > server2Result.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
+									tmpPartitText = server1Result.partitialText;
 									partitialResultWasForServer1Only = true;
 									// The flag passed to onPartialResults is true only when this
 									// pair switched the chosen server. The text is then the whole
@@ -298,7 +298,7 @@ public class AutoRecognitionModule {
 									}
 								} 
 								else {
-									tmpPartitText = prdc2.partitialText;
+									tmpPartitText = server2Result.partitialText;
 									partitialResultWasForServer2Only = true;
 									partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer1Only;
 									// switched from server 1: rebuild the whole text from server 2 results
@@ -344,8 +344,8 @@ public class AutoRecognitionModule {
 					String resultText = server2PartitialText;
 					Double resultConfidence = Double.valueOf(server2PartitialConfidence);
 						
-					PartitialResultDataClass prdc = new PartitialResultDataClass(resultText, resultConfidence);
-					server2PartitialNakContaner.add(prdc);
+					PartitialResultDataClass partialResult = new PartitialResultDataClass(resultText, resultConfidence);
+					server2PartitialNakContaner.add(partialResult);
 					server2GlobalConfidence += resultConfidence;
 				
 					server2PartitialResultCnt++;
@@ -359,12 +359,12 @@ public class AutoRecognitionModule {
 						do {
 							String tmpPartitText = null;
 							boolean partitialResultWasForServerNOT_1_and_2;
-							PartitialResultDataClass prdc1 = server1PartitialNakContaner.get(lastProcessedPartitialResultIdx);
-							PartitialResultDataClass prdc2 = server2PartitialNakContaner.get(lastProcessedPartitialResultIdx);
+							PartitialResultDataClass server1Result = server1PartitialNakContaner.get(lastProcessedPartitialResultIdx);
+							PartitialResultDataClass server2Result = server2PartitialNakContaner.get(lastProcessedPartitialResultIdx);
 							lastProcessedPartitialResultIdx++;
 							//compare
-							if (prdc1.partitialConfidence > prdc2.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
-								tmpPartitText = prdc1.partitialText;
+							if (server1Result.partitialConfidence > server2Result.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
+								tmpPartitText = server1Result.partitialText;
 								partitialResultWasForServer1Only = true;
 								partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer2Only;
 								// switched from server 2: rebuild the whole text from server 1 results
@@ -385,7 +385,7 @@ public class AutoRecognitionModule {
 								}
 							} 
 							else {
-								tmpPartitText = prdc2.partitialText;
+								tmpPartitText = server2Result.partitialText;
 								partitialResultWasForServer2Only = true;
 								partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer1Only;
 								// switched from server 1: rebuild the whole text from server 2 results
@@ -559,17 +559,17 @@ public class AutoRecognitionModule {
 		}
 	}
 
-	public void setLang1(String l) {
-		Lang1 = l;
+	public void setLang1(String lang) {
+		Lang1 = lang;
 	}
 
-	public void setLang2(String l) {
-		Lang2 = l;
+	public void setLang2(String lang) {
+		Lang2 = lang;
 	}
 	
-	public void setServerAddress(String l) {
+	public void setServerAddress(String url) {
 		try {
-			mWsUrl2 = new URL(l);
+			mWsUrl2 = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -702,8 +702,8 @@ public class AutoRecognitionModule {
 						String resultText = server1PartitialText;
 						Double resultConfidence = Double.valueOf(server1PartitialConfidence);
 								
-						PartitialResultDataClass prdc = new PartitialResultDataClass(resultText, resultConfidence);
-						server1PartitialNakContaner.add(prdc);
+						PartitialResultDataClass partialResult = new PartitialResultDataClass(resultText, resultConfidence);
+						server1PartitialNakContaner.add(partialResult);
 						server1GlobalConfidence += resultConfidence;
 								
 						server1PartitialResultCnt++;
@@ -717,12 +717,12 @@ public class AutoRecognitionModule {
 								do {
 									String tmpPartitText = null;
 									boolean partitialResultWasForServerNOT_1_and_2;
-									PartitialResultDataClass prdc1 = server1PartitialNakContaner.get(lastProcessedPartitialResultIdx);
-									PartitialResultDataClass prdc2 = server2PartitialNakContaner.get(lastProcessedPartitialResultIdx);
+									PartitialResultDataClass server1Result = server1PartitialNakContaner.get(lastProcessedPartitialResultIdx);
+									PartitialResultDataClass server2Result = server2PartitialNakContaner.get(lastProcessedPartitialResultIdx);
 									lastProcessedPartitialResultIdx++;
 									//compare
-									if (prdc1.partitialConfidence > prdc2.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
-										tmpPartitText = prdc1.partitialText;
+									if (server1Result.partitialConfidence > server2Result.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
+										tmpPartitText = server1Result.partitialText;
 										partitialResultWasForServer1Only = true;
 										partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer2Only;
 										// switched from server 2: rebuild the whole text from server 1 results
@@ -743,7 +743,7 @@ public class AutoRecognitionModule {
 										}
 									} 
 									else {
-										tmpPartitText = prdc2.partitialText;
+										tmpPartitText = server2Result.partitialText;
 										partitialResultWasForServer2Only = true;
 										partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer1Only;
 										// switched from server 1: rebuild the whole text from server 2 results
@@ -786,8 +786,8 @@ public class AutoRecognitionModule {
 						String resultText = server2PartitialText;
 						Double resultConfidence = Double.valueOf(server2PartitialConfidence);
 							
-						PartitialResultDataClass prdc = new PartitialResultDataClass(resultText, resultConfidence);
-						server2PartitialNakContaner.add(prdc);
+						PartitialResultDataClass partialResult = new PartitialResultDataClass(resultText, resultConfidence);
+						server2PartitialNakContaner.add(partialResult);
 						server2GlobalConfidence += resultConfidence;
 					
 						server2PartitialResultCnt++;
@@ -800,12 +800,12 @@ public class AutoRecognitionModule {
 							do {
 								String tmpPartitText = null;
 								boolean partitialResultWasForServerNOT_1_and_2;
-								PartitialResultDataClass prdc1 = server1PartitialNakContaner.get(lastProcessedPartitialResultIdx);
-								PartitialResultDataClass prdc2 = server2PartitialNakContaner.get(lastProcessedPartitialResultIdx);
+								PartitialResultDataClass server1Result = server1PartitialNakContaner.get(lastProcessedPartitialResultIdx);
+								PartitialResultDataClass server2Result = server2PartitialNakContaner.get(lastProcessedPartitialResultIdx);
 								lastProcessedPartitialResultIdx++;
 								//compare
-								if (prdc1.partitialConfidence > prdc2.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
-									tmpPartitText = prdc1.partitialText;
+								if (server1Result.partitialConfidence > server2Result.partitialConfidence || server1GlobalConfidence > server2GlobalConfidence) {
+									tmpPartitText = server1Result.partitialText;
 									partitialResultWasForServer1Only = true;
 									partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer2Only;
 									// switched from server 2: rebuild the whole text from server 1 results
@@ -826,7 +826,7 @@ public class AutoRecognitionModule {
 									}
 								} 
 								else {
-									tmpPartitText = prdc2.partitialText;
+									tmpPartitText = server2Result.partitialText;
 									partitialResultWasForServer2Only = true;
 									partitialResultWasForServerNOT_1_and_2 = partitialResultWasForServer1Only;
 									// switched from server 1: rebuild the whole text from server 2 results
@@ -1455,18 +1455,18 @@ public class AutoRecognitionModule {
 									numberOfBlocksWrittenInGlobalAudioArray++;
 								}
 								
-								int counterIncrease = 0;
+								int loudSampleCnt = 0;
 								for (int idxToCountImpulse = 0; idxToCountImpulse < bufferSizeFor100msInShort; idxToCountImpulse++) {
 									// Samples are signed, so only positive peaks above the level
 									// count.
-									if (currentMassFor100msInShorts[idxToCountImpulse] > mMintreshold * noSignalKoef) counterIncrease ++;
+									if (currentMassFor100msInShorts[idxToCountImpulse] > mMintreshold * noSignalKoef) loudSampleCnt ++;
 								}
 								double impNoiseLimit = 0.08; //to control problem with noise impulse handling
 								
 								// Fewer than 8% loud samples (under 128 of 1600 at 16 kHz) marks
 								// the block as impulse noise, and then every sample in it counts
 								// as quiet.
-								if ((double)counterIncrease / bufferSizeFor100msInShort < impNoiseLimit) {							
+								if ((double)loudSampleCnt / bufferSizeFor100msInShort < impNoiseLimit) {							
 									isImpulseNoise = true; //set impulse noise
 								} else {							
 									isImpulseNoise = false;
@@ -1569,12 +1569,12 @@ public class AutoRecognitionModule {
 									
 									// The word gets its own array because mRecording keeps growing
 									// while the encoder works.
-									byte[] toWork = new byte[stopWordIdx - startWordIdx];
+									byte[] wordBytes = new byte[stopWordIdx - startWordIdx];
 									//copy array			
-									System.arraycopy(mRecording, startWordIdx, toWork, 0, toWork.length);
+									System.arraycopy(mRecording, startWordIdx, wordBytes, 0, wordBytes.length);
 									// Add and notify under the lock the FLAC thread waits on.
 									synchronized (encodeDataContainer) {
-										encodeDataContainer.add(toWork);
+										encodeDataContainer.add(wordBytes);
 										mEncodeFlacDataGetted = true;
 										numberOfEncodedDataBlocks++;
 										encodeDataContainer.notifyAll();
@@ -1702,10 +1702,10 @@ public class AutoRecognitionModule {
 	}
 	
 	// combines two little-endian bytes into a 16-bit sample
-	private static short getShort(byte argB1, byte argB2) {	
+	private static short getShort(byte low, byte high) {	
 		// The low byte is masked to 0..255 and the high byte keeps its sign: (0x34, 0x12) ->
 		// 0x1234, and (0x00, (byte)0xFF) -> -256.
-		return (short)((argB1 & 0xff) | (argB2 << 8));
+		return (short)((low & 0xff) | (high << 8));
 	}
 
 	/**
@@ -1975,13 +1975,13 @@ public class AutoRecognitionModule {
 				
 				if (threadState == 3) break;
 				
-				int incomevalue;
-				if (serverNum == 0) incomevalue = mMaxSendedServer1ChunkedBlocks;
-				else incomevalue = mMaxSendedServer2ChunkedBlocks;
+				int maxSendedBlocks;
+				if (serverNum == 0) maxSendedBlocks = mMaxSendedServer1ChunkedBlocks;
+				else maxSendedBlocks = mMaxSendedServer2ChunkedBlocks;
 				
 				WebSessionResult serverResultHolder = null;
 				
-				if (processedBlocksCnt != incomevalue) {		
+				if (processedBlocksCnt != maxSendedBlocks) {		
 					if (localContainer != null && localContainer.size() != 0) {
 						boolean mServerDataGetted = (serverNum == 0 ? mSendServer1DataGetted : mSendServer2DataGetted);
 						
@@ -2147,35 +2147,35 @@ public class AutoRecognitionModule {
 	}
 	
 	// high-pass filter: zeroes the spectrum below the cut-off frequency
-	private void fftFilterNew(float[] rin, int sampleRate, int nn) {
+	private void fftFilterNew(float[] samples, int sampleRate, int fftSize) {
     	
     	int  cutOffFrequency = 80;
 
-    	// sampleRate / nn is integer division: 16000/2048 = 7, 80/7 rounds to 11, and adding 1
+    	// sampleRate / fftSize is integer division: 16000/2048 = 7, 80/7 rounds to 11, and adding 1
     	// gives 12. For 44100/8192 = 5 the index is 17.
-    	int cutOffFrequencyIdx = (int)Math.round((double)cutOffFrequency / (sampleRate / nn)) + 1;
+    	int cutOffFrequencyIdx = (int)Math.round((double)cutOffFrequency / (sampleRate / fftSize)) + 1;
     	
-    	a_2 mFFT = new a_2(nn, sampleRate);
-    	mFFT.a(rin);
-    	float[] mAmpRes = mFFT.f();
-    	float[] mPhsRes = mFFT.e();
+    	a_2 fft = new a_2(fftSize, sampleRate);
+    	fft.a(samples);
+    	float[] amplitudes = fft.f();
+    	float[] phases = fft.e();
     	
-    	mAmpRes[0] = 0.0f;
-    	mPhsRes[0] = 0.0f;
+    	amplitudes[0] = 0.0f;
+    	phases[0] = 0.0f;
     	
     	int limiter = 0;
-    	// Entries 1 to cutOffFrequencyIdx are cleared together with as many counted back from nn -
-    	// 1; for nn 2048 that is 1..12 and 2047..2036.
+    	// Entries 1 to cutOffFrequencyIdx are cleared together with as many counted back from fftSize -
+    	// 1; for fftSize 2048 that is 1..12 and 2047..2036.
     	for (int idxForFilterReset = 1; idxForFilterReset < cutOffFrequencyIdx + 1; idxForFilterReset++) {
-    		mAmpRes[idxForFilterReset] = 0.0f;        		
-    		mAmpRes[nn - limiter - 1] = 0.0f;	
+    		amplitudes[idxForFilterReset] = 0.0f;        		
+    		amplitudes[fftSize - limiter - 1] = 0.0f;	
     		
-    		mPhsRes[idxForFilterReset] = 0.0f;
-    		mPhsRes[nn - limiter - 1] = 0.0f;        		
+    		phases[idxForFilterReset] = 0.0f;
+    		phases[fftSize - limiter - 1] = 0.0f;        		
     		limiter++;
     	}
     	
-    	mFFT.a(mPhsRes, mAmpRes, rin);
+    	fft.a(phases, amplitudes, samples);
     }
 	
 	/**
@@ -2183,8 +2183,8 @@ public class AutoRecognitionModule {
 	 * which is then updated at weight 2:1. An average of 900 and current 90 give a score of 10 (a
 	 * pause) and a new average of 630. The first call has average 0, so it always returns false.
 	 */
-	private boolean isPausing(byte[] mRecordingCopy, int currentByteRecorded, int chunkSize) {
-		currentPower = getPowerForLastSecond(mRecordingCopy, currentByteRecorded, chunkSize);
+	private boolean isPausing(byte[] audioBytes, int currentByteRecorded, int chunkSize) {
+		currentPower = getPowerForLastSecond(audioBytes, currentByteRecorded, chunkSize);
 		powerDownScore = avgPower/currentPower; 
 		avgPower = (2*avgPower + currentPower)/3;
 		

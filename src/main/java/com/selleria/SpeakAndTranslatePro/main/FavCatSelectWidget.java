@@ -286,25 +286,25 @@ public class FavCatSelectWidget extends AppWidgetProvider
 		if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_CAT_SELECT_WIDGET2))
 		{
 			Bundle extras = intent.getExtras();
-			int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+			int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 			if (extras != null)
-				mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+				appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		   
-			if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
+			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
 			{
 				// Category number from the clicked view, or -1 if the extra is absent.
-				int i = extras.getInt(WidgetsConstants.WIDGET_CAT_SELECTED, -1);				
+				int catIdx = extras.getInt(WidgetsConstants.WIDGET_CAT_SELECTED, -1);				
 		    	// сохраняем номер категории, выводимой в списке виджета
 		    	SharedPreferences.Editor editor = myPreferences.edit();
-				editor.putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, i);
+				editor.putInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, catIdx);
 				// commit writes synchronously, so the activity started next can read the index and
 				// the flag.
 				editor.putInt(WidgetsConstants.WIDGET_CAT_SELECTED, 1);
 				editor.commit();
 				
-				Intent intent1 = new Intent(context, SelleRiaActivity.class);
+				Intent activityIntent = new Intent(context, SelleRiaActivity.class);
 				// The request code is the category number, mirroring setCatSelect.
-				PendingIntent pIntent = PendingIntent.getActivity(context, i, intent1, 0);
+				PendingIntent pIntent = PendingIntent.getActivity(context, catIdx, activityIntent, 0);
 			
 				try 
 				{
@@ -321,17 +321,17 @@ public class FavCatSelectWidget extends AppWidgetProvider
 			if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_START_ACTIVITY_SELECT_WIDGET2))
     		{
     			Bundle extras = intent.getExtras();
-    			int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    			int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     			if (extras != null)
-    				mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+    				appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     		   
-    			if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
+    			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
     			{
-    				Intent intent1 = new Intent(context, SelleRiaActivity.class); 
-    				intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+    				Intent activityIntent = new Intent(context, SelleRiaActivity.class); 
+    				activityIntent.setData(Uri.parse(activityIntent.toUri(Intent.URI_INTENT_SCHEME)));
     				// Constant request code 777, plus a data URI, keeps this launch intent apart
     				// from the category ones.
-    				PendingIntent pIntent = PendingIntent.getActivity(context, 777, intent1, 0);
+    				PendingIntent pIntent = PendingIntent.getActivity(context, 777, activityIntent, 0);
     								
     				try 
     				{
@@ -346,19 +346,19 @@ public class FavCatSelectWidget extends AppWidgetProvider
     			if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_START_SPEAK_SELECT_WIDGET2))
         		{
     				Bundle extras = intent.getExtras();
-        			int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+        			int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         			if (extras != null)
-        				mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        				appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         		   
-        			if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
+        			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
         			{        				
         				SharedPreferences.Editor editor = myPreferences.edit();
         				// Flag telling the activity that the widget asked for speech input.
         				editor.putBoolean(WidgetsConstants.WIDGET_START_SPEAK, true);
         				editor.commit();
             				    				
-        				Intent intent1 = new Intent(context, SelleRiaActivity.class); 
-        				PendingIntent pIntent = PendingIntent.getActivity(context, mAppWidgetId, intent1, 0);
+        				Intent activityIntent = new Intent(context, SelleRiaActivity.class); 
+        				PendingIntent pIntent = PendingIntent.getActivity(context, appWidgetId, activityIntent, 0);
         			
         				try 
         				{
@@ -395,14 +395,14 @@ public class FavCatSelectWidget extends AppWidgetProvider
 	{   
 		// Maps language definition to language code. mlanguagesDef must be at least as long as
 		// mlanguages. For a repeated definition, the later code wins.
-		Map<String, String>  localSupportedTTSLanguages = new HashMap<String, String> (mlanguages.size());
+		Map<String, String>  supportedVoiceLanguages = new HashMap<String, String> (mlanguages.size());
         
         for (int i = 0; i < mlanguages.size(); i++) 
         {        	   
-    		localSupportedTTSLanguages.put(mlanguagesDef.get(i), mlanguages.get(i));
+    		supportedVoiceLanguages.put(mlanguagesDef.get(i), mlanguages.get(i));
         }
         
-        return localSupportedTTSLanguages;
+        return supportedVoiceLanguages;
 	} 
 	
 	/**
@@ -411,13 +411,13 @@ public class FavCatSelectWidget extends AppWidgetProvider
 	 */
 	private static Map<String, String>  createSimplifiedLangDefinition()
 	{   
-		Map<String, String>  localSimplifiedLanguages = new HashMap<String, String> (mlanguagesDef.size());
+		Map<String, String>  simplifiedLanguages = new HashMap<String, String> (mlanguagesDef.size());
         
         for (int i = 0; i < mlanguagesDef.size(); i++) 
         {        	   
-    		localSimplifiedLanguages.put(mlanguagesDef.get(i), mSimplifiedlanguagesDef.get(i));
+    		simplifiedLanguages.put(mlanguagesDef.get(i), mSimplifiedlanguagesDef.get(i));
         }
         
-        return localSimplifiedLanguages;
+        return simplifiedLanguages;
 	} 
 }

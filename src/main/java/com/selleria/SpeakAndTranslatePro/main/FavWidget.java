@@ -155,50 +155,50 @@ public class FavWidget extends AppWidgetProvider {
     }
     
     public static void setCatSelect(RemoteViews views, Context context, int widgetId) {
-        Intent intentSync = new Intent(context, FavWidget.class);
-        intentSync.setAction(WidgetsConstants.ACTION_CAT_SELECT);
-        intentSync.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Intent intent = new Intent(context, FavWidget.class);
+        intent.setAction(WidgetsConstants.ACTION_CAT_SELECT);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         
-        PendingIntent pendingSync = PendingIntent.getBroadcast(context, widgetId,
-                intentSync, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId,
+                intent, 0);
 
         views.setTextViewText(R.id.categorySelectView, mCurrentCat);
-        views.setOnClickPendingIntent(R.id.categorySelectView, pendingSync);
+        views.setOnClickPendingIntent(R.id.categorySelectView, pendingIntent);
     }
     
     public static void setBackPressed(RemoteViews views, Context context, int widgetId) {
-        Intent intentSync = new Intent(context, FavWidget.class);
-        intentSync.setAction(WidgetsConstants.ACTION_BACK_PRESSED);
-        intentSync.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Intent intent = new Intent(context, FavWidget.class);
+        intent.setAction(WidgetsConstants.ACTION_BACK_PRESSED);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         
-        PendingIntent pendingSync = PendingIntent.getBroadcast(context, widgetId,
-                intentSync, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId,
+                intent, 0);
 
-        views.setOnClickPendingIntent(R.id.backBtn, pendingSync);
+        views.setOnClickPendingIntent(R.id.backBtn, pendingIntent);
     }
 
     public static void setForwardPressed(RemoteViews views, Context context, int widgetId) {
-        Intent intentSync = new Intent(context, FavWidget.class);
-        intentSync.setAction(WidgetsConstants.ACTION_FORWARD_PRESSED);
-        intentSync.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Intent intent = new Intent(context, FavWidget.class);
+        intent.setAction(WidgetsConstants.ACTION_FORWARD_PRESSED);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         
-        PendingIntent pendingSync = PendingIntent.getBroadcast(context, widgetId,
-                intentSync, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId,
+                intent, 0);
 
-        views.setOnClickPendingIntent(R.id.forwardButton, pendingSync);
+        views.setOnClickPendingIntent(R.id.forwardButton, pendingIntent);
     }
     
     
     
     public static void setStartSpeakSelect(RemoteViews views, Context context, int widgetId) {
-        Intent intentSync = new Intent(context, FavWidget.class);
-        intentSync.setAction(WidgetsConstants.ACTION_START_SPEAK_SELECT);
-        intentSync.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Intent intent = new Intent(context, FavWidget.class);
+        intent.setAction(WidgetsConstants.ACTION_START_SPEAK_SELECT);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         
-        PendingIntent pendingSync = PendingIntent.getBroadcast(context, widgetId,
-                intentSync, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId,
+                intent, 0);
 
-        views.setOnClickPendingIntent(R.id.logoView, pendingSync);
+        views.setOnClickPendingIntent(R.id.logoView, pendingIntent);
     }
 
     @SuppressLint("NewApi")
@@ -245,9 +245,9 @@ public class FavWidget extends AppWidgetProvider {
         if (intent.getAction().equalsIgnoreCase(WidgetsConstants.ACTION_ON_CLICK)) {
             
             int widgetId;
-            Bundle extras_WIDGET_ID = intent.getExtras();
-            if (extras_WIDGET_ID != null) {
-                widgetId = extras_WIDGET_ID.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             } else {
                 widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
             }
@@ -387,9 +387,9 @@ public class FavWidget extends AppWidgetProvider {
     }
     
     public static void readFavList(Context context) {
-        File makeDirs = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedFavTTSAudioFilesPro");
-        makeDirs.mkdirs();
-        File favFile = new File(makeDirs, "favoriteList.dat");
+        File favDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedFavTTSAudioFilesPro");
+        favDir.mkdirs();
+        File favFile = new File(favDir, "favoriteList.dat");
 
         FavWidget.favList.clear();
         
@@ -425,14 +425,14 @@ public class FavWidget extends AppWidgetProvider {
                         isLangExist(context, flic.sourceLang) &&
                         isLangExist(context, flic.destLang)
                             ) {
-                        FavoriteListInfClassV2 tempFavObj = new FavoriteListInfClassV2(flic.sourcePhrase, 
+                        FavoriteListInfClassV2 fav = new FavoriteListInfClassV2(flic.sourcePhrase, 
                                                                                        flic.sourceLang, 
                                                                                        flic.destPhrase, 
                                                                                        flic.destLang, 
                                                                                        flic.audioFileFullName,
                                                                                        null,
                                                                                        flic.categoryIdx);
-                        FavWidget.favList.add(tempFavObj);
+                        FavWidget.favList.add(fav);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -479,7 +479,7 @@ public class FavWidget extends AppWidgetProvider {
                         int audioSourcePhraseFileFullNameColIndex = cursor.getColumnIndex("audioSourcePhraseFileFullName");
                         
                         do {
-                            FavoriteListInfClassV2 tempFavObj = new FavoriteListInfClassV2(cursor.getString(sourcePhraseColIndex), 
+                            FavoriteListInfClassV2 fav = new FavoriteListInfClassV2(cursor.getString(sourcePhraseColIndex), 
                                                                                         cursor.getString(sourceLangColIndex), 
                                                                                         cursor.getString(destPhraseColIndex), 
                                                                                         cursor.getString(destLangColIndex), 
@@ -487,14 +487,14 @@ public class FavWidget extends AppWidgetProvider {
                                                                                         cursor.getString(audioSourcePhraseFileFullNameColIndex),
                                                                                         cursor.getInt(categoryIdxColIndex));
                             
-                            if (tempFavObj.sourcePhrase != null && !tempFavObj.sourcePhrase.equals("") &&
-                    tempFavObj.audioFileFullName != null && !tempFavObj.audioFileFullName.equals("") && 
-                    tempFavObj.destPhrase != null && !tempFavObj.destPhrase.equals("") &&
-                    tempFavObj.destLang != null && !tempFavObj.destLang.equals("") &&
-                    tempFavObj.sourceLang != null && !tempFavObj.sourceLang.equals("") &&
-                    isLangExist(context, tempFavObj.sourceLang) &&
-                    isLangExist(context, tempFavObj.destLang)
-                                    ) FavWidget.favList.add(tempFavObj);
+                            if (fav.sourcePhrase != null && !fav.sourcePhrase.equals("") &&
+                    fav.audioFileFullName != null && !fav.audioFileFullName.equals("") && 
+                    fav.destPhrase != null && !fav.destPhrase.equals("") &&
+                    fav.destLang != null && !fav.destLang.equals("") &&
+                    fav.sourceLang != null && !fav.sourceLang.equals("") &&
+                    isLangExist(context, fav.sourceLang) &&
+                    isLangExist(context, fav.destLang)
+                                    ) FavWidget.favList.add(fav);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -517,112 +517,112 @@ public class FavWidget extends AppWidgetProvider {
 
     static HashMap<String, Language> createSupportedTranslateLanguages() {
         
-        HashMap<String, Language> tempMapKey = new HashMap<String, Language> (110);
-        tempMapKey.put("af-ZA", Language.AFRIKAANS_GOOGLE);
-        tempMapKey.put("ar-EG", Language.ARABIC);
-        tempMapKey.put("ar-IL", Language.ARABIC);
-        tempMapKey.put("ar-JO", Language.ARABIC);
-        tempMapKey.put("ar-KW", Language.ARABIC);
-        tempMapKey.put("ar-LB", Language.ARABIC);
-        tempMapKey.put("ar-QA", Language.ARABIC);
-        tempMapKey.put("ar-SA", Language.ARABIC);
-        tempMapKey.put("ar-AE", Language.ARABIC);
-        tempMapKey.put("bg-BG", Language.BULGARIAN);
-        tempMapKey.put("ca-ES", Language.CATALAN);
-        tempMapKey.put("cmn-Hans-CN", Language.CHINESE_SIMPLIFIED);
-        tempMapKey.put("cmn-Hans-HK", Language.CHINESE_SIMPLIFIED);
-        tempMapKey.put("cmn-Hant-TW", Language.CHINESE_TRADITIONAL);
-        tempMapKey.put("yue-Hant-HK", Language.CHINESE_TRADITIONAL);
-        tempMapKey.put("cs-CZ", Language.CZECH);
-        tempMapKey.put("nl-NL", Language.DUTCH);
-        tempMapKey.put("en-AU", Language.ENGLISH);
-        tempMapKey.put("en-CA", Language.ENGLISH);
-        tempMapKey.put("en-IN", Language.ENGLISH);
-        tempMapKey.put("en-NZ", Language.ENGLISH);
-        tempMapKey.put("en-ZA", Language.ENGLISH);
-        tempMapKey.put("en-GB", Language.ENGLISH);
-        tempMapKey.put("en-US", Language.ENGLISH);
-        tempMapKey.put("en-001", Language.ENGLISH);
-        tempMapKey.put("fi-FI", Language.FINNISH);
-        tempMapKey.put("fr-FR", Language.FRENCH);
-        tempMapKey.put("gl-ES", Language.GALICIAN_GOOGLE);
-        tempMapKey.put("de-DE", Language.GERMAN);
-        tempMapKey.put("iw-IL", Language.HEBREW);
-        tempMapKey.put("hu-HU", Language.HUNGARIAN);
-        tempMapKey.put("is-IS", Language.ICELANDIC_GOOGLE);
-        tempMapKey.put("id-ID", Language.INDONESIAN);
-        tempMapKey.put("it-IT", Language.ITALIAN);
-        tempMapKey.put("ja-JP", Language.JAPANESE);
-        tempMapKey.put("ko-KR", Language.KOREAN);
-        tempMapKey.put("ms-MY", Language.MALAY_GOOLE);
-        tempMapKey.put("nb-NO", Language.NORWEGIAN);
-        tempMapKey.put("pl-PL", Language.POLISH);
-        tempMapKey.put("pt-BR", Language.PORTUGUESE);
-        tempMapKey.put("pt-PT", Language.PORTUGUESE);
-        tempMapKey.put("ro-RO", Language.ROMANIAN);
-        tempMapKey.put("ru-RU", Language.RUSSIAN);
-        tempMapKey.put("sr-Cyrl-Rs", Language.SERBIAN_GOOGLE);
-        tempMapKey.put("sk-SK", Language.SLOVAK);
-        tempMapKey.put("es-AR", Language.SPANISH);
-        tempMapKey.put("es-BO", Language.SPANISH);
-        tempMapKey.put("es-CL", Language.SPANISH);
-        tempMapKey.put("es-CO", Language.SPANISH);
-        tempMapKey.put("es-CR", Language.SPANISH);
-        tempMapKey.put("es-DO", Language.SPANISH);
-        tempMapKey.put("es-EC", Language.SPANISH);
-        tempMapKey.put("es-SV", Language.SPANISH);
-        tempMapKey.put("es-GT", Language.SPANISH);
-        tempMapKey.put("es-HN", Language.SPANISH);
-        tempMapKey.put("es-MX", Language.SPANISH);
-        tempMapKey.put("es-NI", Language.SPANISH);
-        tempMapKey.put("es-PA", Language.SPANISH);
-        tempMapKey.put("es-PY", Language.SPANISH);
-        tempMapKey.put("es-PE", Language.SPANISH);
-        tempMapKey.put("es-PR", Language.SPANISH);
-        tempMapKey.put("es-ES", Language.SPANISH);
-        tempMapKey.put("es-US", Language.SPANISH);
-        tempMapKey.put("es-UY", Language.SPANISH);
-        tempMapKey.put("es-VE", Language.SPANISH);
-        tempMapKey.put("sv-SE", Language.SWEDISH);
-        tempMapKey.put("tr-TR", Language.TURKISH);
+        HashMap<String, Language> supportedLanguages = new HashMap<String, Language> (110);
+        supportedLanguages.put("af-ZA", Language.AFRIKAANS_GOOGLE);
+        supportedLanguages.put("ar-EG", Language.ARABIC);
+        supportedLanguages.put("ar-IL", Language.ARABIC);
+        supportedLanguages.put("ar-JO", Language.ARABIC);
+        supportedLanguages.put("ar-KW", Language.ARABIC);
+        supportedLanguages.put("ar-LB", Language.ARABIC);
+        supportedLanguages.put("ar-QA", Language.ARABIC);
+        supportedLanguages.put("ar-SA", Language.ARABIC);
+        supportedLanguages.put("ar-AE", Language.ARABIC);
+        supportedLanguages.put("bg-BG", Language.BULGARIAN);
+        supportedLanguages.put("ca-ES", Language.CATALAN);
+        supportedLanguages.put("cmn-Hans-CN", Language.CHINESE_SIMPLIFIED);
+        supportedLanguages.put("cmn-Hans-HK", Language.CHINESE_SIMPLIFIED);
+        supportedLanguages.put("cmn-Hant-TW", Language.CHINESE_TRADITIONAL);
+        supportedLanguages.put("yue-Hant-HK", Language.CHINESE_TRADITIONAL);
+        supportedLanguages.put("cs-CZ", Language.CZECH);
+        supportedLanguages.put("nl-NL", Language.DUTCH);
+        supportedLanguages.put("en-AU", Language.ENGLISH);
+        supportedLanguages.put("en-CA", Language.ENGLISH);
+        supportedLanguages.put("en-IN", Language.ENGLISH);
+        supportedLanguages.put("en-NZ", Language.ENGLISH);
+        supportedLanguages.put("en-ZA", Language.ENGLISH);
+        supportedLanguages.put("en-GB", Language.ENGLISH);
+        supportedLanguages.put("en-US", Language.ENGLISH);
+        supportedLanguages.put("en-001", Language.ENGLISH);
+        supportedLanguages.put("fi-FI", Language.FINNISH);
+        supportedLanguages.put("fr-FR", Language.FRENCH);
+        supportedLanguages.put("gl-ES", Language.GALICIAN_GOOGLE);
+        supportedLanguages.put("de-DE", Language.GERMAN);
+        supportedLanguages.put("iw-IL", Language.HEBREW);
+        supportedLanguages.put("hu-HU", Language.HUNGARIAN);
+        supportedLanguages.put("is-IS", Language.ICELANDIC_GOOGLE);
+        supportedLanguages.put("id-ID", Language.INDONESIAN);
+        supportedLanguages.put("it-IT", Language.ITALIAN);
+        supportedLanguages.put("ja-JP", Language.JAPANESE);
+        supportedLanguages.put("ko-KR", Language.KOREAN);
+        supportedLanguages.put("ms-MY", Language.MALAY_GOOLE);
+        supportedLanguages.put("nb-NO", Language.NORWEGIAN);
+        supportedLanguages.put("pl-PL", Language.POLISH);
+        supportedLanguages.put("pt-BR", Language.PORTUGUESE);
+        supportedLanguages.put("pt-PT", Language.PORTUGUESE);
+        supportedLanguages.put("ro-RO", Language.ROMANIAN);
+        supportedLanguages.put("ru-RU", Language.RUSSIAN);
+        supportedLanguages.put("sr-Cyrl-Rs", Language.SERBIAN_GOOGLE);
+        supportedLanguages.put("sk-SK", Language.SLOVAK);
+        supportedLanguages.put("es-AR", Language.SPANISH);
+        supportedLanguages.put("es-BO", Language.SPANISH);
+        supportedLanguages.put("es-CL", Language.SPANISH);
+        supportedLanguages.put("es-CO", Language.SPANISH);
+        supportedLanguages.put("es-CR", Language.SPANISH);
+        supportedLanguages.put("es-DO", Language.SPANISH);
+        supportedLanguages.put("es-EC", Language.SPANISH);
+        supportedLanguages.put("es-SV", Language.SPANISH);
+        supportedLanguages.put("es-GT", Language.SPANISH);
+        supportedLanguages.put("es-HN", Language.SPANISH);
+        supportedLanguages.put("es-MX", Language.SPANISH);
+        supportedLanguages.put("es-NI", Language.SPANISH);
+        supportedLanguages.put("es-PA", Language.SPANISH);
+        supportedLanguages.put("es-PY", Language.SPANISH);
+        supportedLanguages.put("es-PE", Language.SPANISH);
+        supportedLanguages.put("es-PR", Language.SPANISH);
+        supportedLanguages.put("es-ES", Language.SPANISH);
+        supportedLanguages.put("es-US", Language.SPANISH);
+        supportedLanguages.put("es-UY", Language.SPANISH);
+        supportedLanguages.put("es-VE", Language.SPANISH);
+        supportedLanguages.put("sv-SE", Language.SWEDISH);
+        supportedLanguages.put("tr-TR", Language.TURKISH);
         
-        tempMapKey.put("la", Language.LATIN_GOOGLE);
-        tempMapKey.put("eu", Language.BASQUE_GOOGLE);
-        tempMapKey.put("el", Language.GREEK);
-        tempMapKey.put("da", Language.DANISH);
-        tempMapKey.put("et", Language.ESTONIAN);
-        tempMapKey.put("fa", Language.PERSIAN);
-        tempMapKey.put("ht", Language.HAITIAN_CREOLE);
-        tempMapKey.put("hi", Language.HINDI);
-        tempMapKey.put("lv", Language.LATVIAN);
-        tempMapKey.put("lt", Language.LITHUANIAN);
-        tempMapKey.put("mww", Language.HMONG_DAW);
-        tempMapKey.put("sl", Language.SLOVENIAN);
-        tempMapKey.put("th", Language.THAI);
-        tempMapKey.put("uk", Language.UKRAINIAN);
-        tempMapKey.put("ur", Language.URDU);
-        tempMapKey.put("vi", Language.VIETNAMESE);
-        tempMapKey.put("sq", Language.ALBANIAN_GOOGLE);
-        tempMapKey.put("az", Language.AZERBAIJANI_GOOGLE);
-        tempMapKey.put("bn", Language.BENGALI_GOOGLE);
-        tempMapKey.put("be", Language.BELARUSIAN_GOOGLE);
-        tempMapKey.put("hr", Language.CROATIAN_GOOGLE);
-        tempMapKey.put("eo", Language.ESPERANTO_GOOGLE);
-        tempMapKey.put("tl", Language.FILIPINO_GOOGLE);
-        tempMapKey.put("ka", Language.GEORGIAN_GOOGLE);
-        tempMapKey.put("gu", Language.GUJARATI_GOOGLE);
-        tempMapKey.put("ga", Language.IRISH_GOOGLE);
-        tempMapKey.put("kn", Language.KANNADA_GOOGLE);
-        tempMapKey.put("mk", Language.MACEDONIAN_GOOGLE);
-        tempMapKey.put("mt", Language.MALTESE_GOOGLE);
-        tempMapKey.put("sw", Language.SWAHILI_GOOGLE);
-        tempMapKey.put("ta", Language.TAMIL_GOOGLE);
-        tempMapKey.put("te", Language.TELUGU_GOOGLE);
-        tempMapKey.put("cy", Language.WELSH_GOOGLE);
-        tempMapKey.put("yi", Language.YIDDISH_GOOGLE);
+        supportedLanguages.put("la", Language.LATIN_GOOGLE);
+        supportedLanguages.put("eu", Language.BASQUE_GOOGLE);
+        supportedLanguages.put("el", Language.GREEK);
+        supportedLanguages.put("da", Language.DANISH);
+        supportedLanguages.put("et", Language.ESTONIAN);
+        supportedLanguages.put("fa", Language.PERSIAN);
+        supportedLanguages.put("ht", Language.HAITIAN_CREOLE);
+        supportedLanguages.put("hi", Language.HINDI);
+        supportedLanguages.put("lv", Language.LATVIAN);
+        supportedLanguages.put("lt", Language.LITHUANIAN);
+        supportedLanguages.put("mww", Language.HMONG_DAW);
+        supportedLanguages.put("sl", Language.SLOVENIAN);
+        supportedLanguages.put("th", Language.THAI);
+        supportedLanguages.put("uk", Language.UKRAINIAN);
+        supportedLanguages.put("ur", Language.URDU);
+        supportedLanguages.put("vi", Language.VIETNAMESE);
+        supportedLanguages.put("sq", Language.ALBANIAN_GOOGLE);
+        supportedLanguages.put("az", Language.AZERBAIJANI_GOOGLE);
+        supportedLanguages.put("bn", Language.BENGALI_GOOGLE);
+        supportedLanguages.put("be", Language.BELARUSIAN_GOOGLE);
+        supportedLanguages.put("hr", Language.CROATIAN_GOOGLE);
+        supportedLanguages.put("eo", Language.ESPERANTO_GOOGLE);
+        supportedLanguages.put("tl", Language.FILIPINO_GOOGLE);
+        supportedLanguages.put("ka", Language.GEORGIAN_GOOGLE);
+        supportedLanguages.put("gu", Language.GUJARATI_GOOGLE);
+        supportedLanguages.put("ga", Language.IRISH_GOOGLE);
+        supportedLanguages.put("kn", Language.KANNADA_GOOGLE);
+        supportedLanguages.put("mk", Language.MACEDONIAN_GOOGLE);
+        supportedLanguages.put("mt", Language.MALTESE_GOOGLE);
+        supportedLanguages.put("sw", Language.SWAHILI_GOOGLE);
+        supportedLanguages.put("ta", Language.TAMIL_GOOGLE);
+        supportedLanguages.put("te", Language.TELUGU_GOOGLE);
+        supportedLanguages.put("cy", Language.WELSH_GOOGLE);
+        supportedLanguages.put("yi", Language.YIDDISH_GOOGLE);
         
         
-        return tempMapKey;
+        return supportedLanguages;
     }
     
     public static boolean isLangExist(Context context, String isoLang) {

@@ -86,19 +86,19 @@ public class FavWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 			// Drawable names are lowercase with underscores, e.g. "en-GB" becomes "en_gb".
 			// getIdentifier returns 0 when no such drawable exists.
 			sourceLangCode = sourceLangCode.replace("-", "_").toLowerCase(Locale.ENGLISH);
-			int isourceLangId = context.getResources().getIdentifier(sourceLangCode,
+			int sourceFlagResId = context.getResources().getIdentifier(sourceLangCode,
 					 "drawable", context.getPackageName());	
 			
-			rView.setImageViewResource(R.id.sourceFlag, isourceLangId);
+			rView.setImageViewResource(R.id.sourceFlag, sourceFlagResId);
 			
 			rView.setTextViewText(R.id.destLangPhrase, FavWidget.currentShowedfavList.get(position).destPhrase);
 			
 			String destLangCode = FavWidget.currentShowedfavList.get(position).destLang;
 			destLangCode = destLangCode.replace("-", "_").toLowerCase(Locale.ENGLISH);
-			int idestLangId = context.getResources().getIdentifier(destLangCode,
+			int destFlagResId = context.getResources().getIdentifier(destLangCode,
 					 "drawable", context.getPackageName());
 			
-			rView.setImageViewResource(R.id.destFlag, idestLangId);
+			rView.setImageViewResource(R.id.destFlag, destFlagResId);
 			
 			boolean langHasTTSengine = isLangHasTTSengine(FavWidget.currentShowedfavList.get(position).destLang);
 			

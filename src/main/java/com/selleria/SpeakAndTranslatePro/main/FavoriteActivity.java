@@ -237,16 +237,16 @@ public class FavoriteActivity extends Activity {
 
 		// create sorted languages names for adapter, preceded by the "any" item
 		mlanguagesNames = new String[mLanguageCuttedDefinitions.size() + 1];
-		String[] mlanguagesNamesTemp = new String[mLanguageCuttedDefinitions.size()];
+		String[] sortedLanguagesNames = new String[mLanguageCuttedDefinitions.size()];
 		for (int i = 0; i < mLanguageCuttedDefinitions.size(); i++) {
-			mlanguagesNamesTemp[i] = mLanguageCuttedDefinitions.get(i);
+			sortedLanguagesNames[i] = mLanguageCuttedDefinitions.get(i);
 		}
-		Arrays.sort(mlanguagesNamesTemp);
+		Arrays.sort(sortedLanguagesNames);
 		// Slot 0 holds the localized "any" label. The spinner listeners check for this exact text
 		// to reset a filter to "any".
 		mlanguagesNames[0] = this.getResources().getString(R.string.spinners_first_str);
 		for (int i = 0; i < mLanguageCuttedDefinitions.size(); i++) {
-			mlanguagesNames[i + 1] = mlanguagesNamesTemp[i];
+			mlanguagesNames[i + 1] = sortedLanguagesNames[i];
 		}
 		mLangAdapter = new FavoriteSelectArrayAdapter(this, R.layout.filt_spinner_item_text, mlanguagesNames);
 		mLangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -344,11 +344,11 @@ public class FavoriteActivity extends Activity {
 
 		SharedPreferences sharedpref = getSharedPreferences(WidgetsConstants.WIDGET_PREF, MODE_PRIVATE);
 
-		int isCatValueFromWidget = sharedpref.getInt(WidgetsConstants.WIDGET_CAT_SELECTED, -1);
+		int widgetCatSelected = sharedpref.getInt(WidgetsConstants.WIDGET_CAT_SELECTED, -1);
 
 		// Only a positive flag counts as a widget request. The default -1 and the reset value 0
 		// leave the current filter alone.
-		if (isCatValueFromWidget > 0) {
+		if (widgetCatSelected > 0) {
 
 			filtByCatIdx = sharedpref.getInt(WidgetsConstants.WIDGET_CURRENT_CAT_IDX, -1);
 			// The flag is reset to 0 so the widget's category is applied on this start only. Later
@@ -752,10 +752,10 @@ public class FavoriteActivity extends Activity {
 		// remove files from old external SD card directory if it exists
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			File tempRootDir1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+			File oldExternalFavAudioDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 					+ "tempSpeakAndTranslate" + File.separator + "SavedFavTTSAudioFilesPro");
-			if (tempRootDir1.isDirectory()) {
-				File[] files = tempRootDir1.listFiles();
+			if (oldExternalFavAudioDir.isDirectory()) {
+				File[] files = oldExternalFavAudioDir.listFiles();
 				for (File file : files) {
 					if (file.exists()) {
 						file.delete();
@@ -765,10 +765,10 @@ public class FavoriteActivity extends Activity {
 
 			// remove here files from current SD card directory
 			if (getExternalFilesDir(null) != null) {
-				File tempRootDir2 = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator
+				File externalFilesFavAudioDir = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator
 						+ "tempSpeakAndTranslate" + File.separator + "SavedFavTTSAudioFilesPro");
-				if (tempRootDir2.isDirectory()) {
-					File[] files = tempRootDir2.listFiles();
+				if (externalFilesFavAudioDir.isDirectory()) {
+					File[] files = externalFilesFavAudioDir.listFiles();
 					for (File file : files) {
 						if (file.exists()) {
 							file.delete();
@@ -779,10 +779,10 @@ public class FavoriteActivity extends Activity {
 		}
 
 		// at last remove files from internal storage
-		File tempRootDir3 = getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-		File tempOutDir2 = new File(tempRootDir3, "SavedFavTTSAudioFilesPro" + File.separator);
-		if (tempOutDir2.isDirectory()) {
-			File[] files = tempOutDir2.listFiles();
+		File internalTempDir = getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+		File internalFavAudioDir = new File(internalTempDir, "SavedFavTTSAudioFilesPro" + File.separator);
+		if (internalFavAudioDir.isDirectory()) {
+			File[] files = internalFavAudioDir.listFiles();
 			for (File file : files) {
 				if (file.exists()) {
 					file.delete();

@@ -26,15 +26,15 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListDefClass>
 	/**
 	 * Static: the adapter constructed last owns this list, and stopPlayingPhraseItems acts on it.
 	 */
-	public static ArrayList<FavoriteListDefClass> favListDev;
+	public static ArrayList<FavoriteListDefClass> favItemList;
 	
-	public FavoriteListAdapter(Context context, int textViewResourceId, List<FavoriteListDefClass> fldcl) 
+	public FavoriteListAdapter(Context context, int textViewResourceId, List<FavoriteListDefClass> items) 
 	{
-		super(context, textViewResourceId, fldcl);	
+		super(context, textViewResourceId, items);	
 		
 		mCurrentAdapter = this;
 		// The list passed in must be an ArrayList, or this cast throws.
-		favListDev = (ArrayList<FavoriteListDefClass>) fldcl;		
+		favItemList = (ArrayList<FavoriteListDefClass>) items;		
 	}
 
 	@Override
@@ -49,24 +49,24 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListDefClass>
 		}
 		
 		// Rows are recycled, so every call rebinds all views and the position to the current item.
-		FavoriteListDefClass fldc = favListDev.get(position);
-		fldc.setCurrentPosInList(position);
-		fldc.setSourceLangFlagText((TextView) v.findViewById(R.id.sourceLangText));
-		fldc.setSourceLangListPhraseText((TextView) v.findViewById(R.id.sourceLangListPhrase));
-		fldc.setDeleteLayout((FrameLayout) v.findViewById(R.id.deleteLayout));
+		FavoriteListDefClass item = favItemList.get(position);
+		item.setCurrentPosInList(position);
+		item.setSourceLangFlagText((TextView) v.findViewById(R.id.sourceLangText));
+		item.setSourceLangListPhraseText((TextView) v.findViewById(R.id.sourceLangListPhrase));
+		item.setDeleteLayout((FrameLayout) v.findViewById(R.id.deleteLayout));
 		
-		fldc.setDestLangFlagText((TextView) v.findViewById(R.id.destLangText));
-		fldc.setDestLangListPhraseText((TextView) v.findViewById(R.id.destLangListPhrase));
-		fldc.setStatusTalkTranslatedPhraseLayout((FrameLayout) v.findViewById(R.id.statusTalkLayout));
+		item.setDestLangFlagText((TextView) v.findViewById(R.id.destLangText));
+		item.setDestLangListPhraseText((TextView) v.findViewById(R.id.destLangListPhrase));
+		item.setStatusTalkTranslatedPhraseLayout((FrameLayout) v.findViewById(R.id.statusTalkLayout));
 		
-        fldc.setCatSpinner((ToggleButton) v.findViewById(R.id.selectCatSpinner));
-        fldc.setSourcePhraseLayout((LinearLayout) v.findViewById(R.id.sourcePhraseLayout));
-        fldc.setCatLayout((LinearLayout) v.findViewById(R.id.catLayout));
+        item.setCatSpinner((ToggleButton) v.findViewById(R.id.selectCatSpinner));
+        item.setSourcePhraseLayout((LinearLayout) v.findViewById(R.id.sourcePhraseLayout));
+        item.setCatLayout((LinearLayout) v.findViewById(R.id.catLayout));
 		
-		fldc.setConnectedListLink(favListDev);
-		fldc.setConnectedAdapterLink(mCurrentAdapter);
+		item.setConnectedListLink(favItemList);
+		item.setConnectedAdapterLink(mCurrentAdapter);
 		
-		fldc.setStatusTalkSourcePhraseLayout((FrameLayout) v.findViewById(R.id.statusSourcePhraseTalkLayout));
+		item.setStatusTalkSourcePhraseLayout((FrameLayout) v.findViewById(R.id.statusSourcePhraseTalkLayout));
 		
 		return v;
 	}
@@ -77,16 +77,16 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListDefClass>
 	 */
 	public static void stopPlayingPhraseItems()
 	{
-		if (FavoriteListAdapter.favListDev != null)
+		if (FavoriteListAdapter.favItemList != null)
 		{
 			// идет прослушивание текущей фразы
 			if (!FavoriteListDefClass.mCanPlayNow)
 			{
-				for (FavoriteListDefClass fldc : FavoriteListAdapter.favListDev)
+				for (FavoriteListDefClass item : FavoriteListAdapter.favItemList)
 				{
-					if (fldc.getPlaying())
+					if (item.getPlaying())
 					{
-						fldc.setPlayingOff();
+						item.setPlayingOff();
 						break;
 					}
 				}			

@@ -173,82 +173,82 @@ public class FavoriteListDefClass {
         if (audioFileFullName == null || !isFileAcceptable(audioFileFullName) || 
         		!isFileExist(audioFileFullName) || audioFileFullName.equals("")) {
     		if (isTranslatedPhraseTTSEngineEnabled) {
-    			String audio_folderLetter = "";
-    			boolean mExternalStorageAvailable = false;
-    			boolean mExternalStorageWriteable = false;
+    			String audioFolderPath = "";
+    			boolean externalStorageAvailable = false;
+    			boolean externalStorageWriteable = false;
     			String state = Environment.getExternalStorageState();
     			if (Environment.MEDIA_MOUNTED.equals(state)) {
     				// We can read and write the media
-    				mExternalStorageAvailable = mExternalStorageWriteable = true;
+    				externalStorageAvailable = externalStorageWriteable = true;
     			}
     			else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
     			    // We can only read the media
-    			    mExternalStorageAvailable = true;
-    			    mExternalStorageWriteable = false;
+    			    externalStorageAvailable = true;
+    			    externalStorageWriteable = false;
     			}
 
 	    		// The folder choice falls back in three steps: the app's external files dir, then
 	    		// a folder under the external storage root, then the private dir from getDir. Each
 	    		// step is kept only if its folder ends up both readable and writable.
-	    		if (mExternalStorageAvailable && mExternalStorageWriteable) {
+	    		if (externalStorageAvailable && externalStorageWriteable) {
 	    			File sdcard = Environment.getExternalStorageDirectory();
 	    			File flder = mContext.getExternalFilesDir(null);
-	    			File audioFolderFullName = null;
+	    			File audioFolder = null;
 	    			// getExternalFilesDir returns null when external storage is not usable, which
 	    			// sends this case straight to the private dir.
 	    			if (flder != null) {
-			    		audio_folderLetter = flder.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
+			    		audioFolderPath = flder.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
 			    							"SavedFavTTSAudioFilesPro" + File.separator;
-				    	audioFolderFullName = new File(audio_folderLetter);				    
-					    if (!audioFolderFullName.exists()) {
-					    	audioFolderFullName.mkdirs();
+				    	audioFolder = new File(audioFolderPath);				    
+					    if (!audioFolder.exists()) {
+					    	audioFolder.mkdirs();
 					    }
 				    	
 				    	// mkdirs can fail without throwing, so the folder is checked after
 				    	// creation rather than trusting its return value.
-				    	if (!((audioFolderFullName.canWrite()) && (audioFolderFullName.canRead()))) {
-				    		audio_folderLetter = sdcard.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
+				    	if (!((audioFolder.canWrite()) && (audioFolder.canRead()))) {
+				    		audioFolderPath = sdcard.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
 	    							"SavedFavTTSAudioFilesPro" + File.separator;
-			    			audioFolderFullName = new File(audio_folderLetter);
-			    			if (!audioFolderFullName.exists()) {
-		    			    	audioFolderFullName.mkdirs();
+			    			audioFolder = new File(audioFolderPath);
+			    			if (!audioFolder.exists()) {
+		    			    	audioFolder.mkdirs();
 		    			    }
-				    		if (!((audioFolderFullName.canWrite()) && (audioFolderFullName.canRead()))) {
+				    		if (!((audioFolder.canWrite()) && (audioFolder.canRead()))) {
 				    			flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-							    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-							    audioFolderFullName = new File(flder, audio_folderLetter);
-							    if (!audioFolderFullName.exists()) {
-							    	audioFolderFullName.mkdirs();
+							    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+							    audioFolder = new File(flder, audioFolderPath);
+							    if (!audioFolder.exists()) {
+							    	audioFolder.mkdirs();
 							    }
 							    // Rebuilt as an absolute path ending in a separator so the file
 							    // name can be appended directly.
-							    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+							    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 				    		}
 				    	}
 	    			}
 	    			else {
 	    				flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-		    		    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-		    		    audioFolderFullName = new File(flder, audio_folderLetter);
-		    		    if (!audioFolderFullName.exists()) {
-		    		    	audioFolderFullName.mkdirs();
+		    		    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+		    		    audioFolder = new File(flder, audioFolderPath);
+		    		    if (!audioFolder.exists()) {
+		    		    	audioFolder.mkdirs();
 		    		    }
-		    		    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+		    		    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 	    			}
 	    		}
 	    		else {
 	    			File flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-				    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-				    File audioFolderFullName = new File(flder, audio_folderLetter);
-				    if (!audioFolderFullName.exists()) {
-				    	audioFolderFullName.mkdirs();
+				    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+				    File audioFolder = new File(flder, audioFolderPath);
+				    if (!audioFolder.exists()) {
+				    	audioFolder.mkdirs();
 				    }
-				    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+				    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 	    		}
 				// Example: with the external files dir and a clock of 123456 ms, the path ends in
 				// tempSpeakAndTranslate/SavedFavTTSAudioFilesPro/TTSResultFav123456.dat. The file
 				// is not created here; it appears only after the engine synthesizes it.
-				audioFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavFileName + System.currentTimeMillis() + ".dat";
+				audioFileFullName = audioFolderPath + PhraseDefClass.createdMp3FavFileName + System.currentTimeMillis() + ".dat";
     		}
     		else {
     			// Stored in place of a path when the translated language has no TTS engine.
@@ -259,73 +259,73 @@ public class FavoriteListDefClass {
             		!isFileExist(audioSourcePhraseFileFullName) || audioSourcePhraseFileFullName.equals(""))
     				&& isSourcePhraseTTSEngineEnabled) {
     			if (isSourcePhraseTTSEngineEnabled) {
-	    			String audio_folderLetter = "";
-	    			boolean mExternalStorageAvailable = false;
-	    			boolean mExternalStorageWriteable = false;
+	    			String audioFolderPath = "";
+	    			boolean externalStorageAvailable = false;
+	    			boolean externalStorageWriteable = false;
 	    			String state = Environment.getExternalStorageState();
 	    			if (Environment.MEDIA_MOUNTED.equals(state)) {
 	    				// We can read and write the media
-	    				mExternalStorageAvailable = mExternalStorageWriteable = true;
+	    				externalStorageAvailable = externalStorageWriteable = true;
 	    			}
 	    			else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 	    			    // We can only read the media
-	    			    mExternalStorageAvailable = true;
-	    			    mExternalStorageWriteable = false;
+	    			    externalStorageAvailable = true;
+	    			    externalStorageWriteable = false;
 	    			}
 	
-		    		if (mExternalStorageAvailable && mExternalStorageWriteable) {
+		    		if (externalStorageAvailable && externalStorageWriteable) {
 		    			File sdcard = Environment.getExternalStorageDirectory();
 		    			File flder = mContext.getExternalFilesDir(null);
-		    			File audioFolderFullName = null;
+		    			File audioFolder = null;
 		    			if (flder != null) {
-				    		audio_folderLetter = flder.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
+				    		audioFolderPath = flder.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
 				    							"SavedFavTTSAudioFilesPro" + File.separator;
-					    	audioFolderFullName = new File(audio_folderLetter);
-						    if (!audioFolderFullName.exists()) {
-						    	audioFolderFullName.mkdirs();
+					    	audioFolder = new File(audioFolderPath);
+						    if (!audioFolder.exists()) {
+						    	audioFolder.mkdirs();
 						    }
 						    
-						    if (!((audioFolderFullName.canWrite()) && (audioFolderFullName.canRead()))) {
-					    		audio_folderLetter = sdcard.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
+						    if (!((audioFolder.canWrite()) && (audioFolder.canRead()))) {
+					    		audioFolderPath = sdcard.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
 		    							"SavedFavTTSAudioFilesPro" + File.separator;
-				    			audioFolderFullName = new File(audio_folderLetter);
-				    			if (!audioFolderFullName.exists()) {
-			    			    	audioFolderFullName.mkdirs();
+				    			audioFolder = new File(audioFolderPath);
+				    			if (!audioFolder.exists()) {
+			    			    	audioFolder.mkdirs();
 			    			    }
-					    		if (!((audioFolderFullName.canWrite()) && (audioFolderFullName.canRead()))) {
+					    		if (!((audioFolder.canWrite()) && (audioFolder.canRead()))) {
 					    			flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-								    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-								    audioFolderFullName = new File(flder, audio_folderLetter);
-								    if (!audioFolderFullName.exists()) {
-								    	audioFolderFullName.mkdirs();
+								    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+								    audioFolder = new File(flder, audioFolderPath);
+								    if (!audioFolder.exists()) {
+								    	audioFolder.mkdirs();
 								    }
-								    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+								    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 					    		}
 					    	}
 		    			}
 		    			else {
 		    				flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-		    			    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-		    			    audioFolderFullName = new File(flder, audio_folderLetter);
-		    			    if (!audioFolderFullName.exists()) {
-		    			    	audioFolderFullName.mkdirs();
+		    			    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+		    			    audioFolder = new File(flder, audioFolderPath);
+		    			    if (!audioFolder.exists()) {
+		    			    	audioFolder.mkdirs();
 		    			    }
-		    			    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+		    			    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 		    			}
 		    		}
 		    		else {
 		    			File flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-					    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-					    File audioFolderFullName = new File(flder, audio_folderLetter);
-					    if (!audioFolderFullName.exists()) {
-					    	audioFolderFullName.mkdirs();
+					    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+					    File audioFolder = new File(flder, audioFolderPath);
+					    if (!audioFolder.exists()) {
+					    	audioFolder.mkdirs();
 					    }
-					    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+					    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 		    		}
 		    
 					// The "Source" infix keeps this name apart from the translated file name, even
 					// when both are made in the same millisecond.
-					audioSourcePhraseFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavSourceFileName + 
+					audioSourcePhraseFileFullName = audioFolderPath + PhraseDefClass.createdMp3FavSourceFileName + 
 							System.currentTimeMillis() + 
 							".dat";
     			}
@@ -367,71 +367,71 @@ public class FavoriteListDefClass {
         if (audioSourcePhraseFileFullName == null || !isFileAcceptable(audioSourcePhraseFileFullName) || 
         		!isFileExist(audioSourcePhraseFileFullName) || audioSourcePhraseFileFullName.equals("")) {
     		if (isSourcePhraseTTSEngineEnabled) {
-    			String audio_folderLetter = "";
-    			boolean mExternalStorageAvailable = false;
-    			boolean mExternalStorageWriteable = false;
+    			String audioFolderPath = "";
+    			boolean externalStorageAvailable = false;
+    			boolean externalStorageWriteable = false;
     			String state = Environment.getExternalStorageState();
     			if (Environment.MEDIA_MOUNTED.equals(state)) {
     				// We can read and write the media
-    				mExternalStorageAvailable = mExternalStorageWriteable = true;
+    				externalStorageAvailable = externalStorageWriteable = true;
     			}
     			else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
     			    // We can only read the media
-    			    mExternalStorageAvailable = true;
-    			    mExternalStorageWriteable = false;
+    			    externalStorageAvailable = true;
+    			    externalStorageWriteable = false;
     			}
 
-	    		if (mExternalStorageAvailable && mExternalStorageWriteable) {
+	    		if (externalStorageAvailable && externalStorageWriteable) {
 	    			File sdcard = Environment.getExternalStorageDirectory();
 	    			File flder = mContext.getExternalFilesDir(null);
-	    			File audioFolderFullName = null;
+	    			File audioFolder = null;
 	    			if (flder != null) {
-			    		audio_folderLetter = flder.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
+			    		audioFolderPath = flder.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
 			    							"SavedFavTTSAudioFilesPro" + File.separator;
-				    	audioFolderFullName = new File(audio_folderLetter);
-					    if (!audioFolderFullName.exists()) {
-					    	audioFolderFullName.mkdirs();
+				    	audioFolder = new File(audioFolderPath);
+					    if (!audioFolder.exists()) {
+					    	audioFolder.mkdirs();
 					    }
 				    
-					    if (!((audioFolderFullName.canWrite()) && (audioFolderFullName.canRead()))) {
-				    		audio_folderLetter = sdcard.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
+					    if (!((audioFolder.canWrite()) && (audioFolder.canRead()))) {
+				    		audioFolderPath = sdcard.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
 	    							"SavedFavTTSAudioFilesPro" + File.separator;
-			    			audioFolderFullName = new File(audio_folderLetter);
-			    			if (!audioFolderFullName.exists()) {
-		    			    	audioFolderFullName.mkdirs();
+			    			audioFolder = new File(audioFolderPath);
+			    			if (!audioFolder.exists()) {
+		    			    	audioFolder.mkdirs();
 		    			    }
-				    		if (!((audioFolderFullName.canWrite()) && (audioFolderFullName.canRead()))) {
+				    		if (!((audioFolder.canWrite()) && (audioFolder.canRead()))) {
 				    			flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-							    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-							    audioFolderFullName = new File(flder, audio_folderLetter);
-							    if (!audioFolderFullName.exists()) {
-							    	audioFolderFullName.mkdirs();
+							    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+							    audioFolder = new File(flder, audioFolderPath);
+							    if (!audioFolder.exists()) {
+							    	audioFolder.mkdirs();
 							    }
-							    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+							    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 				    		}
 				    	}
 	    			}
 	    			else {
 	    				flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-		    		    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-		    		    audioFolderFullName = new File(flder, audio_folderLetter);
-		    		    if (!audioFolderFullName.exists()) {
-		    		    	audioFolderFullName.mkdirs();
+		    		    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+		    		    audioFolder = new File(flder, audioFolderPath);
+		    		    if (!audioFolder.exists()) {
+		    		    	audioFolder.mkdirs();
 		    		    }
-		    		    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+		    		    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 	    			}
 	    		}
 	    		else {
 	    			File flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-				    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-				    File audioFolderFullName = new File(flder, audio_folderLetter);
-				    if (!audioFolderFullName.exists()) {
-				    	audioFolderFullName.mkdirs();
+				    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+				    File audioFolder = new File(flder, audioFolderPath);
+				    if (!audioFolder.exists()) {
+				    	audioFolder.mkdirs();
 				    }
-				    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+				    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 	    		}
 	    		
-	    		audioSourcePhraseFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavSourceFileName + 
+	    		audioSourcePhraseFileFullName = audioFolderPath + PhraseDefClass.createdMp3FavSourceFileName + 
 						System.currentTimeMillis() + 
 						".dat";
     		}
@@ -444,68 +444,68 @@ public class FavoriteListDefClass {
     		if (audioFileFullName == null || !isFileAcceptable(audioFileFullName) || 
             		!isFileExist(audioFileFullName) || audioFileFullName.equals("")) {
         		if (isTranslatedPhraseTTSEngineEnabled) {
-        			String audio_folderLetter = "";
-        			boolean mExternalStorageAvailable = false;
-        			boolean mExternalStorageWriteable = false;
+        			String audioFolderPath = "";
+        			boolean externalStorageAvailable = false;
+        			boolean externalStorageWriteable = false;
         			String state = Environment.getExternalStorageState();
         			if (Environment.MEDIA_MOUNTED.equals(state)) {
         				// We can read and write the media
-        				mExternalStorageAvailable = mExternalStorageWriteable = true;
+        				externalStorageAvailable = externalStorageWriteable = true;
         			}
         			else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
         			    // We can only read the media
-        			    mExternalStorageAvailable = true;
-        			    mExternalStorageWriteable = false;
+        			    externalStorageAvailable = true;
+        			    externalStorageWriteable = false;
         			}
 	
-		    		if (mExternalStorageAvailable && mExternalStorageWriteable) {
+		    		if (externalStorageAvailable && externalStorageWriteable) {
 		    			File sdcard = Environment.getExternalStorageDirectory();
 		    			if (mContext.getExternalFilesDir(null) != null) {
-				    		audio_folderLetter = mContext.getExternalFilesDir(null).getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
+				    		audioFolderPath = mContext.getExternalFilesDir(null).getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
 				    							"SavedFavTTSAudioFilesPro" + File.separator;
-					    	File audioFolderFullName = new File(audio_folderLetter);
-						    if (!audioFolderFullName.exists()) {
-						    	audioFolderFullName.mkdirs();
+					    	File audioFolder = new File(audioFolderPath);
+						    if (!audioFolder.exists()) {
+						    	audioFolder.mkdirs();
 						    }
 					    
-					    	if (!((audioFolderFullName.canWrite()) && (audioFolderFullName.canRead()))) {
-					    		audio_folderLetter = sdcard.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
+					    	if (!((audioFolder.canWrite()) && (audioFolder.canRead()))) {
+					    		audioFolderPath = sdcard.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + 
 		    							"SavedFavTTSAudioFilesPro" + File.separator;
-				    			audioFolderFullName = new File(audio_folderLetter);
-				    			if (!audioFolderFullName.exists()) {
-			    			    	audioFolderFullName.mkdirs();
+				    			audioFolder = new File(audioFolderPath);
+				    			if (!audioFolder.exists()) {
+			    			    	audioFolder.mkdirs();
 			    			    }
-					    		if (!((audioFolderFullName.canWrite()) && (audioFolderFullName.canRead()))) {
+					    		if (!((audioFolder.canWrite()) && (audioFolder.canRead()))) {
 					    			File flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-								    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-								    audioFolderFullName = new File(flder, audio_folderLetter);
-								    if (!audioFolderFullName.exists()) {
-								    	audioFolderFullName.mkdirs();
+								    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+								    audioFolder = new File(flder, audioFolderPath);
+								    if (!audioFolder.exists()) {
+								    	audioFolder.mkdirs();
 								    }
-								    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+								    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 					    		}
 					    	}
 		    			}
 		    			else {
 		    				File flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-		    			    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-		    			    File audioFolderFullName = new File(flder, audio_folderLetter);
-		    			    if (!audioFolderFullName.exists()) {
-		    			    	audioFolderFullName.mkdirs();
+		    			    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+		    			    File audioFolder = new File(flder, audioFolderPath);
+		    			    if (!audioFolder.exists()) {
+		    			    	audioFolder.mkdirs();
 		    			    }
-		    			    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+		    			    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 		    			}
 		    		}
 		    		else {
 		    			File flder = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-					    audio_folderLetter = "SavedFavTTSAudioFilesPro" + File.separator;
-					    File audioFolderFullName = new File(flder, audio_folderLetter);
-					    if (!audioFolderFullName.exists()) {
-					    	audioFolderFullName.mkdirs();
+					    audioFolderPath = "SavedFavTTSAudioFilesPro" + File.separator;
+					    File audioFolder = new File(flder, audioFolderPath);
+					    if (!audioFolder.exists()) {
+					    	audioFolder.mkdirs();
 					    }
-					    audio_folderLetter = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+					    audioFolderPath = flder.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 		    		}
-					audioFileFullName = audio_folderLetter + PhraseDefClass.createdMp3FavFileName + System.currentTimeMillis() + ".dat";
+					audioFileFullName = audioFolderPath + PhraseDefClass.createdMp3FavFileName + System.currentTimeMillis() + ".dat";
         		}
         		else {
         			audioFileFullName = "LANG_NOT_SUPPORT";
@@ -1117,7 +1117,7 @@ public class FavoriteListDefClass {
 					}
 					mCanPlayNow = true;
 					
-					Runnable run_s = new Runnable() {						
+					Runnable resetRowViewsRun = new Runnable() {						
 						@Override
 						public void run() {
 							
@@ -1139,7 +1139,7 @@ public class FavoriteListDefClass {
 	                		mConnectedAdapterLink.notifyDataSetChanged();
 						}
 					};
-					new Handler().post(run_s);		                
+					new Handler().post(resetRowViewsRun);		                
 					return true;
 				}
 			});
@@ -1349,8 +1349,8 @@ public class FavoriteListDefClass {
 		mConnectedAdapterLink = adapterLink;
 	}
 
-	public void setCatSpinner(final ToggleButton catLayout) {
-		mSelectCatSpinner = catLayout;
+	public void setCatSpinner(final ToggleButton catButton) {
+		mSelectCatSpinner = catButton;
 		mSelectCatSpinner.setTypeface(gothicTypeface);
 		mSelectCatSpinner.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1409,7 +1409,7 @@ public class FavoriteListDefClass {
 	/**
 	 * Reports whether the translated language has a TTS engine.
 	 */
-	public boolean getVisible() {
+	public boolean isTranslatedPhraseTTSEnabled() {
 		return isTranslatedPhraseTTSEngineEnabled;
 	}
 	

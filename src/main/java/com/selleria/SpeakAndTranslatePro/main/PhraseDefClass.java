@@ -176,7 +176,7 @@ public class PhraseDefClass
 	    // This picks writable folders for temporary and favourite audio. The order is: the app's
 	    // external files dir, then the external storage root, then the private app dir. A location
 	    // is used only if it can be both written and read.
-	    File root = Environment.getExternalStorageDirectory();
+	    File externalRoot = Environment.getExternalStorageDirectory();
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) 
 		{
@@ -193,86 +193,86 @@ public class PhraseDefClass
 		
 		if (mExternalStorageWriteable)
 		{
-			File folder = mContext.getExternalFilesDir(null);
-			if (folder != null)
+			File externalFilesDir = mContext.getExternalFilesDir(null);
+			if (externalFilesDir != null)
 			{
 				// Both roots end with a separator, because file names are appended directly (see
 				// getFileNameForCurrentPhrase).
-				rootPath = folder.getAbsolutePath()+File.separator+"tempSpeakAndTranslate"+File.separator+"SavedTTSAudioFilesPro"+File.separator;
-				File appI_Dir = new File(rootPath);
-				if (!appI_Dir.exists())
-					appI_Dir.mkdirs();
-				if ((!appI_Dir.canWrite())||(!appI_Dir.canRead()))
+				rootPath = externalFilesDir.getAbsolutePath()+File.separator+"tempSpeakAndTranslate"+File.separator+"SavedTTSAudioFilesPro"+File.separator;
+				File candidateDir = new File(rootPath);
+				if (!candidateDir.exists())
+					candidateDir.mkdirs();
+				if ((!candidateDir.canWrite())||(!candidateDir.canRead()))
 				{
-					rootPath = root.getAbsolutePath()+File.separator+"tempSpeakAndTranslate"+File.separator+"SavedTTSAudioFilesPro"+File.separator;
-					appI_Dir = new File(rootPath);
-					if (!appI_Dir.exists())
-						appI_Dir.mkdirs();
-					if ((!appI_Dir.canWrite())||(!appI_Dir.canRead()))
+					rootPath = externalRoot.getAbsolutePath()+File.separator+"tempSpeakAndTranslate"+File.separator+"SavedTTSAudioFilesPro"+File.separator;
+					candidateDir = new File(rootPath);
+					if (!candidateDir.exists())
+						candidateDir.mkdirs();
+					if ((!candidateDir.canWrite())||(!candidateDir.canRead()))
 					{
 						// This is the last fallback, inside the app's private storage. The path is
 						// rebuilt as absolute after the folder is created.
-						File directoryI = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+						File privateDir = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
 						rootPath = "SavedTTSAudioFilesPro"+File.separator;
-						File directoryIFiles = new File(directoryI, rootPath);
-						if (!directoryIFiles.exists())
-							directoryIFiles.mkdirs();
-						rootPath = directoryI.getAbsolutePath()+File.separator+"SavedTTSAudioFilesPro"+File.separator;
+						File privateAudioDir = new File(privateDir, rootPath);
+						if (!privateAudioDir.exists())
+							privateAudioDir.mkdirs();
+						rootPath = privateDir.getAbsolutePath()+File.separator+"SavedTTSAudioFilesPro"+File.separator;
 					}
 				}	
 				
 				// Favourite audio gets its own folder, chosen with the same fallback order.
-				rootFavPath = folder.getAbsolutePath()+File.separator+"tempSpeakAndTranslate"+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
-				appI_Dir = new File(rootFavPath);
-				if (!appI_Dir.exists())
-					appI_Dir.mkdirs();
-				if ((!appI_Dir.canWrite())||(!appI_Dir.canRead()))
+				rootFavPath = externalFilesDir.getAbsolutePath()+File.separator+"tempSpeakAndTranslate"+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
+				candidateDir = new File(rootFavPath);
+				if (!candidateDir.exists())
+					candidateDir.mkdirs();
+				if ((!candidateDir.canWrite())||(!candidateDir.canRead()))
 				{
-					rootFavPath = root.getAbsolutePath()+File.separator+"tempSpeakAndTranslate"+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
-					appI_Dir = new File(rootFavPath);
-					if (!appI_Dir.exists())
-						appI_Dir.mkdirs();
-					if ((!appI_Dir.canWrite())||(!appI_Dir.canRead()))
+					rootFavPath = externalRoot.getAbsolutePath()+File.separator+"tempSpeakAndTranslate"+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
+					candidateDir = new File(rootFavPath);
+					if (!candidateDir.exists())
+						candidateDir.mkdirs();
+					if ((!candidateDir.canWrite())||(!candidateDir.canRead()))
 					{
-						File directoryI = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+						File privateDir = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
 						rootFavPath = "SavedFavTTSAudioFilesPro"+File.separator;
-						File directoryIFiles = new File(directoryI, rootFavPath);
-						if (!directoryIFiles.exists())
-							directoryIFiles.mkdirs();
-						rootFavPath = directoryI.getAbsolutePath()+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
+						File privateAudioDir = new File(privateDir, rootFavPath);
+						if (!privateAudioDir.exists())
+							privateAudioDir.mkdirs();
+						rootFavPath = privateDir.getAbsolutePath()+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
 					}
 				}
 			}
 			else
 			{
-				File directoryI = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+				File privateDir = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
 				rootPath = "SavedTTSAudioFilesPro"+File.separator;
-				File directoryIFiles = new File(directoryI, rootPath);
-				if (!directoryIFiles.exists())
-					directoryIFiles.mkdirs();
-				rootPath = directoryI.getAbsolutePath()+File.separator+"SavedTTSAudioFilesPro"+File.separator;
+				File privateAudioDir = new File(privateDir, rootPath);
+				if (!privateAudioDir.exists())
+					privateAudioDir.mkdirs();
+				rootPath = privateDir.getAbsolutePath()+File.separator+"SavedTTSAudioFilesPro"+File.separator;
 				
 				rootFavPath = "SavedFavTTSAudioFilesPro"+File.separator;
-				directoryIFiles = new File(directoryI, rootFavPath);
-				if (!directoryIFiles.exists())
-					directoryIFiles.mkdirs();
-				rootFavPath = directoryI.getAbsolutePath()+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
+				privateAudioDir = new File(privateDir, rootFavPath);
+				if (!privateAudioDir.exists())
+					privateAudioDir.mkdirs();
+				rootFavPath = privateDir.getAbsolutePath()+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
 			}	
 		}
 		else
 		{
-			File directoryI = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+			File privateDir = mContext.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
 			rootPath = "SavedTTSAudioFilesPro"+File.separator;
-			File directoryIFiles = new File(directoryI, rootPath);
-			if (!directoryIFiles.exists())
-				directoryIFiles.mkdirs();
-			rootPath = directoryI.getAbsolutePath()+File.separator+"SavedTTSAudioFilesPro"+File.separator;
+			File privateAudioDir = new File(privateDir, rootPath);
+			if (!privateAudioDir.exists())
+				privateAudioDir.mkdirs();
+			rootPath = privateDir.getAbsolutePath()+File.separator+"SavedTTSAudioFilesPro"+File.separator;
 			
 			rootFavPath = "SavedFavTTSAudioFilesPro"+File.separator;
-			directoryIFiles = new File(directoryI, rootFavPath);
-			if (!directoryIFiles.exists())
-				directoryIFiles.mkdirs();
-			rootFavPath = directoryI.getAbsolutePath()+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
+			privateAudioDir = new File(privateDir, rootFavPath);
+			if (!privateAudioDir.exists())
+				privateAudioDir.mkdirs();
+			rootFavPath = privateDir.getAbsolutePath()+File.separator+"SavedFavTTSAudioFilesPro"+File.separator;
 		}
 		
 		// The engine must exist before the runnables below refer to it. Favourite state is loaded
@@ -837,7 +837,7 @@ public class PhraseDefClass
 		langPhrase.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			@Override
-			public boolean onLongClick(View arg0)
+			public boolean onLongClick(View v)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			    builder.setTitle(mPhrase);
@@ -948,7 +948,7 @@ public class PhraseDefClass
 		sourceLangPhrase.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			@Override
-			public boolean onLongClick(View arg0) 
+			public boolean onLongClick(View v) 
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			    builder.setTitle(mSourcePhrase);

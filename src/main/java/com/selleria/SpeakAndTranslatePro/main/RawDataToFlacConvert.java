@@ -25,7 +25,7 @@ public class RawDataToFlacConvert {
 		  UNSUPPORTED_SAMPLE_SIZE, OUTPUT_FILE_ERROR, OK
 		};
 	
-	 File inputFile, outputFile;
+	 File wavFile, outputFile;
 	 FLACFileOutputStream ffout;
 	 FLACByteOutputStream fbout;
 	 
@@ -48,8 +48,8 @@ public class RawDataToFlacConvert {
 	 int myBlockAlign; //= myChannels * myBitsPerSample / 8
 	 boolean useThreads;
 	 
-	 public RawDataToFlacConvert(int s){
-		 mySampleRate = s;
+	 public RawDataToFlacConvert(int sampleRate){
+		 mySampleRate = sampleRate;
 		 // At 16000 Hz, byte rate is 16000*1*16/8 = 32000 and block align is 2.
 		 myByteRate = mySampleRate * myChannels * myBitsPerSample/8;
 		 myBlockAlign = myChannels * myBitsPerSample/8;
@@ -73,8 +73,8 @@ public class RawDataToFlacConvert {
 	 /**
 	  * This variant does not set min or max block sizes.
 	  */
-	 public RawDataToFlacConvert(int s, File f){
-		 mySampleRate = s;
+	 public RawDataToFlacConvert(int sampleRate, File flacFile){
+		 mySampleRate = sampleRate;
 		 myByteRate = mySampleRate * myChannels * myBitsPerSample/8;
 		 myBlockAlign = myChannels * myBitsPerSample/8;
 		 flac = new FLACEncoder(); 
@@ -85,7 +85,7 @@ public class RawDataToFlacConvert {
 		 sc.setBitsPerSample(myBitsPerSample); 
 		 sc.setChannelCount(myChannels);
 		 
-		 outFile = f;
+		 outFile = flacFile;
 		 openFileStream();
 	 
 	 }
@@ -93,7 +93,7 @@ public class RawDataToFlacConvert {
 	 /**
 	  * Only writes a WAV file; no FLAC encoding happens here.
 	  */
-	 public void wavToFlacConvert(byte[] inBytes){
+	 public void writeWavFile(byte[] inBytes){
 		 //make proper WAV file as in INC parameters
 		 properWAV(inBytes);
 	 }
@@ -106,21 +106,21 @@ public class RawDataToFlacConvert {
 
 	     //add samples
 	     int[] sampleData = new int[inBytes.length/2];
-	     int tempShift = 0;
+	     int sample = 0;
 	     // Each byte pair is one little-endian sample: low byte masked to 0..255, high byte
 	     // sign-extended, e.g. 0x34,0xFF gives -204; an odd trailing byte is ignored.
 	     for (int i=0; i<inBytes.length/2; i++){
-	    	 tempShift = 0;
+	    	 sample = 0;
 	    	 for(int y=0; y<2; y++){
 	        	 if(y!=1){
-	        		 tempShift |= (0xff & inBytes[i*2+y])<<y*8;
+	        		 sample |= (0xff & inBytes[i*2+y])<<y*8;
 	        	 }
 	        	 else{
 	        		 // high byte keeps its sign
-	        		 tempShift |= inBytes[i*2+y]<<y*8;
+	        		 sample |= inBytes[i*2+y]<<y*8;
 	        	 }
 		     }
-	    	 sampleData[i] = tempShift;
+	    	 sampleData[i] = sample;
 		 }
 		 
 		 flac.addSamples(sampleData, sampleData.length);
@@ -227,9 +227,9 @@ public class RawDataToFlacConvert {
 			 long mySubChunk1Size = 16;
 			 
 			 long myChunkSize = 36 + myChunk2Size;
-			 // inputFile must be set before this runs; a null File raises NullPointerException,
+			 // wavFile must be set before this runs; a null File raises NullPointerException,
 			 // which the IOException handler does not catch.
-			 FileOutputStream fos = new FileOutputStream(inputFile);
+			 FileOutputStream fos = new FileOutputStream(wavFile);
 			 BufferedOutputStream bos = new BufferedOutputStream(fos);
 			 DataOutputStream out = new DataOutputStream(bos);
 			 // Canonical 44-byte WAV header; fields are little-endian, which is why the helpers

@@ -416,11 +416,11 @@ public class TextToSpeechNuanceEngine {
      */
     private void deleteAudioFile()
     {
-        File cacheDir = new File(rootPath);  //part to get the temp files dir
-        if(!cacheDir.exists())
-           cacheDir.mkdirs();
+        File audioDir = new File(rootPath);  //part to get the temp files dir
+        if(!audioDir.exists())
+           audioDir.mkdirs();
 
-        File voiceFile = new File(cacheDir, "TTSResult.mp3");
+        File voiceFile = new File(audioDir, "TTSResult.mp3");
         if(voiceFile.exists())
             voiceFile.delete();
     }
@@ -473,72 +473,72 @@ public class TextToSpeechNuanceEngine {
      */
     public static String getCurrentDirToSaveFiles(Context context)
     {
-        boolean mExternalStorageAvailable = false;
-        File sdCard2;
+        boolean externalStorageAvailable = false;
+        File externalRoot;
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-            mExternalStorageAvailable = true;
+            externalStorageAvailable = true;
         } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             // Read-only media is not used
-            mExternalStorageAvailable = false;
+            externalStorageAvailable = false;
         }
 
-        String sdCard;
+        String dirPath;
 
         // Any state other than MEDIA_MOUNTED, including read-only media, goes straight to internal
         // storage.
-        if(mExternalStorageAvailable) {
-            sdCard2 = Environment.getExternalStorageDirectory();
-            File cacheDir = context.getExternalFilesDir(null);
+        if(externalStorageAvailable) {
+            externalRoot = Environment.getExternalStorageDirectory();
+            File appDir = context.getExternalFilesDir(null);
             // getExternalFilesDir returns null when shared storage is not available. In that case
             // the external-root step is skipped as well.
-            if (cacheDir != null) {
-                sdCard = cacheDir.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedTTSAudioFilesPro" + File.separator;
+            if (appDir != null) {
+                dirPath = appDir.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedTTSAudioFilesPro" + File.separator;
 
-                File mTemp = new File(sdCard);
-                if (!mTemp.exists()) {
-                    mTemp.mkdirs();
+                File candidateDir = new File(dirPath);
+                if (!candidateDir.exists()) {
+                    candidateDir.mkdirs();
                 }
 
                 // mkdirs results are not checked. canWrite and canRead return false for a
                 // directory that could not be created, so this check also catches a failed mkdirs.
-                if (!mTemp.canWrite() || !mTemp.canRead()) {
+                if (!candidateDir.canWrite() || !candidateDir.canRead()) {
 
-                    sdCard = sdCard2.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedTTSAudioFilesPro" + File.separator;
+                    dirPath = externalRoot.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedTTSAudioFilesPro" + File.separator;
 
-                    mTemp = new File(sdCard);
-                    if (!mTemp.exists()) {
-                        mTemp.mkdirs();
+                    candidateDir = new File(dirPath);
+                    if (!candidateDir.exists()) {
+                        candidateDir.mkdirs();
                     }
 
-                    if (!mTemp.canWrite() || !mTemp.canRead()) {
-                        File cacheDir2 = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-                        File newDir = new File(cacheDir2, "SavedTTSAudioFilesPro" + File.separator);
+                    if (!candidateDir.canWrite() || !candidateDir.canRead()) {
+                        File privateDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+                        File newDir = new File(privateDir, "SavedTTSAudioFilesPro" + File.separator);
                         if (!newDir.exists()) {
                             newDir.mkdirs();
                         }
-                        sdCard = cacheDir2.getAbsolutePath() + File.separator + "SavedTTSAudioFilesPro" + File.separator;
+                        dirPath = privateDir.getAbsolutePath() + File.separator + "SavedTTSAudioFilesPro" + File.separator;
                     }
                 }
             } else {
-                cacheDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-                File newDir = new File(cacheDir, "SavedTTSAudioFilesPro" + File.separator);
+                appDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+                File newDir = new File(appDir, "SavedTTSAudioFilesPro" + File.separator);
                 if (!newDir.exists()) {
                     newDir.mkdirs();
                 }
-                sdCard = cacheDir.getAbsolutePath() + File.separator + "SavedTTSAudioFilesPro" + File.separator;
+                dirPath = appDir.getAbsolutePath() + File.separator + "SavedTTSAudioFilesPro" + File.separator;
             }
         }else{
-            File cacheDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-            File newDir = new File(cacheDir, "SavedTTSAudioFilesPro" + File.separator);
+            File appDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+            File newDir = new File(appDir, "SavedTTSAudioFilesPro" + File.separator);
             if (!newDir.exists()) {
                 newDir.mkdirs();
             }
-            sdCard = cacheDir.getAbsolutePath() + File.separator + "SavedTTSAudioFilesPro" + File.separator;
+            dirPath = appDir.getAbsolutePath() + File.separator + "SavedTTSAudioFilesPro" + File.separator;
         }
-        return sdCard;
+        return dirPath;
     }
 
     /**
@@ -556,17 +556,17 @@ public class TextToSpeechNuanceEngine {
             String textToVocalize=params[0];
             String curVoice = params[1];
             String curSavedTmpResultFile=params[2];
-            File myFilesDir2=new File(curSavedTmpResultFile);
+            File resultFile=new File(curSavedTmpResultFile);
 
-            boolean wasFailed=true;
-            int alreadyConnectedAccauntsCnt=0;
+            boolean keepTrying=true;
+            int failedAttemptsCnt=0;
 
             BufferedInputStream in;
 
             FileOutputStream fout;
 
             try {
-                fout = new FileOutputStream(myFilesDir2);
+                fout = new FileOutputStream(resultFile);
             } catch (FileNotFoundException e) {
 
                 mErrorState=ErrorState.FILE_NOT_FOUND_ERROR;
@@ -585,7 +585,7 @@ public class TextToSpeechNuanceEngine {
             }
 
             // Try the accounts one after another until one of them answers
-            while(wasFailed)
+            while(keepTrying)
             {
                 // Bundle keys must match those filled in the constructor. A missing key yields
                 // null, which URLEncoder cannot encode.
@@ -641,7 +641,7 @@ public class TextToSpeechNuanceEngine {
                     // Each answer is written to the file opened afresh, so bytes left by an
                     // earlier account whose answer broke off are dropped.
                     fout.close();
-                    fout = new FileOutputStream(myFilesDir2);
+                    fout = new FileOutputStream(resultFile);
 
                     byte [] byteArray = new byte[512];
                     int len;
@@ -657,7 +657,7 @@ public class TextToSpeechNuanceEngine {
                         // response and is the only successful exit from the account loop.
                         len = in.read(byteArray, 0, 512);
                         if (len == -1) {
-                            wasFailed=false;
+                            keepTrying=false;
                             break;
                         }
                         // A write failure is a local storage problem, not a server one. It ends
@@ -703,7 +703,7 @@ public class TextToSpeechNuanceEngine {
                     }
 
                     // Index 0 is kept out of the normal rotation. The wrap below goes back to 1,
-                    // not 0, and index 0 is used only once alreadyConnectedAccauntsCnt reaches
+                    // not 0, and index 0 is used only once failedAttemptsCnt reaches
                     // ACCAUNTS_CNT. Starting at 1, failures visit 2 to 14, wrap to 1, and switch
                     // to 0 after the 15th failure; a 16th failure ends the loop.
                     curTTSEngineNum++;
@@ -712,9 +712,9 @@ public class TextToSpeechNuanceEngine {
                         curTTSEngineNum = 1;
                     }
 
-                    alreadyConnectedAccauntsCnt++;
+                    failedAttemptsCnt++;
 
-                    if (alreadyConnectedAccauntsCnt == ACCAUNTS_CNT) {
+                    if (failedAttemptsCnt == ACCAUNTS_CNT) {
                         curTTSEngineNum = 0;
                     }
                 }
@@ -723,12 +723,12 @@ public class TextToSpeechNuanceEngine {
                 // ends with CONNECTING_ERROR and the task returns null. Reading a response to its
                 // end is the only other way out of the loop. Cancellation and file errors return
                 // directly.
-                if (alreadyConnectedAccauntsCnt >= ACCAUNTS_CNT + 1) {
+                if (failedAttemptsCnt >= ACCAUNTS_CNT + 1) {
                     if(connection != null) {
                         connection.disconnect();
                         connection = null;
                     }
-                    wasFailed=false;
+                    keepTrying=false;
                     mErrorState = ErrorState.CONNECTING_ERROR;
 
                     SpeakAndTranslateApp curApp=SelleRiaActivity.getCurAppLink();
@@ -755,9 +755,9 @@ public class TextToSpeechNuanceEngine {
             {
                 return null;
             }
-            // wasFailed is false in both outcomes by now, so the attempt counter is what tells
+            // keepTrying is false in both outcomes by now, so the attempt counter is what tells
             // failure apart from success.
-            if (alreadyConnectedAccauntsCnt >= ACCAUNTS_CNT + 1) {
+            if (failedAttemptsCnt >= ACCAUNTS_CNT + 1) {
                 return null;
             } else {
                 return curSavedTmpResultFile;
@@ -807,17 +807,17 @@ public class TextToSpeechNuanceEngine {
             File appDirectory = new File(rootPath);
 
             // Every run overwrites this same file.
-            File myFilesDir2 = new File( appDirectory, "TTSResult"+".mp3");
+            File resultFile = new File( appDirectory, "TTSResult"+".mp3");
 
-            boolean wasFailed=true;
-            int alreadyConnectedAccauntsCnt=0;
+            boolean keepTrying=true;
+            int failedAttemptsCnt=0;
 
             BufferedInputStream in;
 
             FileOutputStream fout;
 
             try {
-                fout = new FileOutputStream(myFilesDir2);
+                fout = new FileOutputStream(resultFile);
             } catch (FileNotFoundException e) {
 
                 mErrorState=ErrorState.FILE_NOT_FOUND_ERROR;
@@ -836,7 +836,7 @@ public class TextToSpeechNuanceEngine {
             }
 
             // Try the accounts one after another until one of them answers
-            while(wasFailed)
+            while(keepTrying)
             {
                 curAccauntInf=workingTTSEnginesInf[curTTSEngineNum];
                 curSpeechKitAppId=curAccauntInf.getString("SpeechKitAppId");
@@ -884,7 +884,7 @@ public class TextToSpeechNuanceEngine {
                     // Each answer is written to the file opened afresh, so bytes left by an
                     // earlier account whose answer broke off are dropped.
                     fout.close();
-                    fout = new FileOutputStream(myFilesDir2);
+                    fout = new FileOutputStream(resultFile);
 
                     byte [] byteArray = new byte[512];
                     int len;
@@ -895,7 +895,7 @@ public class TextToSpeechNuanceEngine {
                         }
                         len = in.read(byteArray, 0, 512);
                         if (len == -1) {
-                            wasFailed=false;
+                            keepTrying=false;
                             break;
                         }
                         try {
@@ -943,19 +943,19 @@ public class TextToSpeechNuanceEngine {
                         curTTSEngineNum = 1;
                     }
 
-                    alreadyConnectedAccauntsCnt++;
+                    failedAttemptsCnt++;
 
-                    if (alreadyConnectedAccauntsCnt == ACCAUNTS_CNT) {
+                    if (failedAttemptsCnt == ACCAUNTS_CNT) {
                         curTTSEngineNum = 0;
                     }
                 }
 
-                if (alreadyConnectedAccauntsCnt >= ACCAUNTS_CNT + 1) {
+                if (failedAttemptsCnt >= ACCAUNTS_CNT + 1) {
                     if(connection != null) {
                         connection.disconnect();
                         connection = null;
                     }
-                    wasFailed=false;
+                    keepTrying=false;
                     mErrorState = ErrorState.CONNECTING_ERROR;
 
                     SpeakAndTranslateApp curApp=SelleRiaActivity.getCurAppLink();
@@ -977,10 +977,10 @@ public class TextToSpeechNuanceEngine {
                 }
             }
             // Same rule: 16 failed attempts mean no account answered.
-            if (alreadyConnectedAccauntsCnt >= ACCAUNTS_CNT + 1) {
+            if (failedAttemptsCnt >= ACCAUNTS_CNT + 1) {
                 return null;
             } else {
-                return myFilesDir2.getAbsolutePath();
+                return resultFile.getAbsolutePath();
             }
         }
 
@@ -997,66 +997,66 @@ public class TextToSpeechNuanceEngine {
      */
     public static String getCurrentDirToSaveFilesForFav(Context context)
     {
-        boolean mExternalStorageAvailable = false;
-        File sdCard2;
+        boolean externalStorageAvailable = false;
+        File externalRoot;
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-            mExternalStorageAvailable = true;
+            externalStorageAvailable = true;
         } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             // Read-only media is not used
-            mExternalStorageAvailable = false;
+            externalStorageAvailable = false;
         }
 
-        String sdCard;
+        String dirPath;
 
-        if(mExternalStorageAvailable) {
-            sdCard2 = Environment.getExternalStorageDirectory();
-            File cacheDir = context.getExternalFilesDir(null);
-            if (cacheDir != null) {
-                sdCard = cacheDir.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+        if(externalStorageAvailable) {
+            externalRoot = Environment.getExternalStorageDirectory();
+            File appDir = context.getExternalFilesDir(null);
+            if (appDir != null) {
+                dirPath = appDir.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 
-                File mTemp = new File(sdCard);
-                if (!mTemp.exists()) {
-                    mTemp.mkdirs();
+                File candidateDir = new File(dirPath);
+                if (!candidateDir.exists()) {
+                    candidateDir.mkdirs();
                 }
 
-                if (!mTemp.canWrite() || !mTemp.canRead()) {
+                if (!candidateDir.canWrite() || !candidateDir.canRead()) {
 
-                    sdCard = sdCard2.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+                    dirPath = externalRoot.getAbsolutePath() + File.separator + "tempSpeakAndTranslate" + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
 
-                    mTemp = new File(sdCard);
-                    if (!mTemp.exists()) {
-                        mTemp.mkdirs();
+                    candidateDir = new File(dirPath);
+                    if (!candidateDir.exists()) {
+                        candidateDir.mkdirs();
                     }
 
-                    if (!mTemp.canWrite() || !mTemp.canRead()) {
-                        File cacheDir2 = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-                        File newDir = new File(cacheDir2, "SavedFavTTSAudioFilesPro" + File.separator);
+                    if (!candidateDir.canWrite() || !candidateDir.canRead()) {
+                        File privateDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+                        File newDir = new File(privateDir, "SavedFavTTSAudioFilesPro" + File.separator);
                         if (!newDir.exists()) {
                             newDir.mkdirs();
                         }
-                        sdCard = cacheDir2.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+                        dirPath = privateDir.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
                     }
                 }
             } else {
-                cacheDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-                File newDir = new File(cacheDir, "SavedFavTTSAudioFilesPro" + File.separator);
+                appDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+                File newDir = new File(appDir, "SavedFavTTSAudioFilesPro" + File.separator);
                 if (!newDir.exists()) {
                     newDir.mkdirs();
                 }
-                sdCard = cacheDir.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+                dirPath = appDir.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
             }
         }else{
-            File cacheDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
-            File newDir = new File(cacheDir, "SavedFavTTSAudioFilesPro" + File.separator);
+            File appDir = context.getDir("tempSpeakAndTranslate", Context.MODE_PRIVATE);
+            File newDir = new File(appDir, "SavedFavTTSAudioFilesPro" + File.separator);
             if (!newDir.exists()) {
                 newDir.mkdirs();
             }
-            sdCard = cacheDir.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
+            dirPath = appDir.getAbsolutePath() + File.separator + "SavedFavTTSAudioFilesPro" + File.separator;
         }
-        return sdCard;
+        return dirPath;
     }
 
     /**

@@ -47,37 +47,37 @@ public class UserPreferences extends PreferenceActivity {
 			if (getPreferenceScreen() == null)
 				this.addPreferencesFromResource(R.xml.preferences);
 
-			String simplified[];
+			String definitions[];
 			String[] languages;
-			String[] languagesTags;
+			String[] simpleDefinitions;
 
 			if (SelleRiaActivity.mTranslateServer == SelleRiaActivity.TranslateServer.MICROSOFT) {
-				simplified = getResources().getStringArray(R.array.MicrosoftLanguagesDefinition);
+				definitions = getResources().getStringArray(R.array.MicrosoftLanguagesDefinition);
 				languages = getResources().getStringArray(R.array.MicrosoftLanguages);
-				languagesTags = getResources().getStringArray(R.array.MicrosoftSimpleLanguagesDefinition);
+				simpleDefinitions = getResources().getStringArray(R.array.MicrosoftSimpleLanguagesDefinition);
 			} else {
-				simplified = getResources().getStringArray(R.array.GoogleLanguagesDefinition);
+				definitions = getResources().getStringArray(R.array.GoogleLanguagesDefinition);
 				languages = getResources().getStringArray(R.array.GoogleLanguages);
-				languagesTags = getResources().getStringArray(R.array.GoogleSimpleLanguagesDefinition);
+				simpleDefinitions = getResources().getStringArray(R.array.GoogleSimpleLanguagesDefinition);
 			}
 
 			// The three arrays must have the same length and be index-aligned. A display name that
 			// appears twice keeps only its last code in both maps.
-			Map<String, String> supLangMap = createSupportedVoiceLanguagesMap(simplified, languages);
-			Map<String, String> simLangMap = createSimplifiedLangDefinition(simplified, languagesTags);
+			Map<String, String> supLangMap = createSupportedVoiceLanguagesMap(definitions, languages);
+			Map<String, String> simLangMap = createSimplifiedLangDefinition(definitions, simpleDefinitions);
 			/* sort list of languages */
-			Arrays.sort(simplified);
-			for (int k = 0; k < simplified.length; k++) {
-				languages[k] = supLangMap.get(simplified[k]);
+			Arrays.sort(definitions);
+			for (int k = 0; k < definitions.length; k++) {
+				languages[k] = supLangMap.get(definitions[k]);
 			}
 
 			// default language for speech recognize and translate in application
 			lang1Pref = (ListPreference) findPreference(LANGUAGE1);
-			lang1Pref.setEntries(simplified);
+			lang1Pref.setEntries(definitions);
 			lang1Pref.setEntryValues(languages);
 
 			lang2Pref = (ListPreference) findPreference(LANGUAGE2);
-			lang2Pref.setEntries(simplified);
+			lang2Pref.setEntries(definitions);
 			lang2Pref.setEntryValues(languages);
 
 			// initialize title
@@ -96,8 +96,8 @@ public class UserPreferences extends PreferenceActivity {
 
 			// Maps the language code back to its display name and then to its short label. This
 			// needs the code to appear among the entry values.
-			String sTagFrom = getKeyByValue(supLangMap, langTagFrom);
-			String sLangFrom = simLangMap.get(sTagFrom);
+			String definitionFrom = getKeyByValue(supLangMap, langTagFrom);
+			String sLangFrom = simLangMap.get(definitionFrom);
 
 			boolean isLang2ChangedInRuntime = false;
 			String langTo = SelleRiaActivity.Lang2;
@@ -108,8 +108,8 @@ public class UserPreferences extends PreferenceActivity {
 			String langTagTO = sPref.getString(LANGUAGE2, "en-GB");
 			if (isLang2ChangedInRuntime) langTagTO = langTo;
 
-			String sTagTO = getKeyByValue(supLangMap, langTagTO);
-			String sLangTo = simLangMap.get(sTagTO);
+			String definitionTo = getKeyByValue(supLangMap, langTagTO);
+			String sLangTo = simLangMap.get(definitionTo);
 
 			initTitles(getResources().getString(R.string.translateFromStr) + " " + sLangFrom,
 					getResources().getString(R.string.translateToStr) + " " + sLangTo);
@@ -127,11 +127,11 @@ public class UserPreferences extends PreferenceActivity {
 		}
 	}
 
-	private static Map<String, String> createSupportedVoiceLanguagesMap(String[] simpleGD, String[] supportedVoiceL) {
+	private static Map<String, String> createSupportedVoiceLanguagesMap(String[] definitions, String[] codes) {
 		// 110 is only the initial capacity; the map grows if there are more languages.
 		Map<String, String> myMap = new HashMap<String, String>(110);
-		for (int i = 0; i < simpleGD.length; i++) {
-			myMap.put(simpleGD[i], supportedVoiceL[i]);
+		for (int i = 0; i < definitions.length; i++) {
+			myMap.put(definitions[i], codes[i]);
 		}
 		return myMap;
 	}
@@ -152,11 +152,11 @@ public class UserPreferences extends PreferenceActivity {
 		return null;
 	}
 
-	private static Map<String, String> createSimplifiedLangDefinition(String[] languages, String[] languagesTags) {
+	private static Map<String, String> createSimplifiedLangDefinition(String[] definitions, String[] simpleDefinitions) {
 		Map<String, String> simLangMap = new HashMap<String, String>(110);
 		int i = 0;
-		for (i = 0; i < languages.length; i++) {
-			simLangMap.put(languages[i], languagesTags[i]);
+		for (i = 0; i < definitions.length; i++) {
+			simLangMap.put(definitions[i], simpleDefinitions[i]);
 		}
 		return simLangMap;
 	}
@@ -168,36 +168,36 @@ public class UserPreferences extends PreferenceActivity {
 			super.onCreate(savedInstanceState);
 			addPreferencesFromResource(R.xml.preferences);
 
-			String simplified[];
+			String definitions[];
 			String[] languages;
-			String[] languagesTags;
+			String[] simpleDefinitions;
 
 			if (SelleRiaActivity.mTranslateServer == SelleRiaActivity.TranslateServer.MICROSOFT) {
-				simplified = getResources().getStringArray(R.array.MicrosoftLanguagesDefinition);
+				definitions = getResources().getStringArray(R.array.MicrosoftLanguagesDefinition);
 				languages = getResources().getStringArray(R.array.MicrosoftLanguages);
-				languagesTags = getResources().getStringArray(R.array.MicrosoftSimpleLanguagesDefinition);
+				simpleDefinitions = getResources().getStringArray(R.array.MicrosoftSimpleLanguagesDefinition);
 			} else {
-				simplified = getResources().getStringArray(R.array.GoogleLanguagesDefinition);
+				definitions = getResources().getStringArray(R.array.GoogleLanguagesDefinition);
 				languages = getResources().getStringArray(R.array.GoogleLanguages);
-				languagesTags = getResources().getStringArray(R.array.GoogleSimpleLanguagesDefinition);
+				simpleDefinitions = getResources().getStringArray(R.array.GoogleSimpleLanguagesDefinition);
 			}
 
-			Map<String, String> supLangMap = createSupportedVoiceLanguagesMap(simplified, languages);
-			Map<String, String> simLangMap = createSimplifiedLangDefinition(simplified, languagesTags);
+			Map<String, String> supLangMap = createSupportedVoiceLanguagesMap(definitions, languages);
+			Map<String, String> simLangMap = createSimplifiedLangDefinition(definitions, simpleDefinitions);
 			/* sort list of languages */
-			Arrays.sort(simplified);
-			for (int k = 0; k < simplified.length; k++) {
-				languages[k] = supLangMap.get(simplified[k]);
+			Arrays.sort(definitions);
+			for (int k = 0; k < definitions.length; k++) {
+				languages[k] = supLangMap.get(definitions[k]);
 			}
 
 			// default language for speech recognize and translate in application
 
 			lang1Pref = (ListPreference) findPreference(LANGUAGE1);
-			lang1Pref.setEntries(simplified);
+			lang1Pref.setEntries(definitions);
 			lang1Pref.setEntryValues(languages);
 
 			lang2Pref = (ListPreference) findPreference(LANGUAGE2);
-			lang2Pref.setEntries(simplified);
+			lang2Pref.setEntries(definitions);
 			lang2Pref.setEntryValues(languages);
 
 			// initialize title
@@ -211,8 +211,8 @@ public class UserPreferences extends PreferenceActivity {
 			String langTagFrom = sPref.getString(LANGUAGE1, "ko-KR");
 			if (isLang1ChangedInRuntime) langTagFrom = langFrom;
 
-			String sTagFrom = getKeyByValue(supLangMap, langTagFrom);
-			String sLangFrom = simLangMap.get(sTagFrom);
+			String definitionFrom = getKeyByValue(supLangMap, langTagFrom);
+			String sLangFrom = simLangMap.get(definitionFrom);
 
 			boolean isLang2ChangedInRuntime = false;
 			String langTo = SelleRiaActivity.Lang2;
@@ -222,8 +222,8 @@ public class UserPreferences extends PreferenceActivity {
 			String langTagTO = sPref.getString(LANGUAGE2, "en-GB");
 			if (isLang2ChangedInRuntime) langTagTO = langTo;
 
-			String sTagTO = getKeyByValue(supLangMap, langTagTO);
-			String sLangTo = simLangMap.get(sTagTO);
+			String definitionTo = getKeyByValue(supLangMap, langTagTO);
+			String sLangTo = simLangMap.get(definitionTo);
 
 			initTitles(getResources().getString(R.string.translateFromStr) + " " + sLangFrom, getResources().getString(R.string.translateToStr) + " " + sLangTo);
 		}

@@ -104,7 +104,7 @@ public class WebRecSession2
         out.close();
         inputStream = connection.getInputStream();
         InputStreamReader isr = new InputStreamReader(inputStream);
-        String theString;
+        String response;
         StringBuilder sb = new StringBuilder();
         BufferedReader reader = new BufferedReader(isr);
         // Lines are joined with no separator, so line breaks in the response are dropped.
@@ -113,13 +113,13 @@ public class WebRecSession2
           sb.append(line);
           line = reader.readLine();
         }
-        theString = sb.toString();
-        theString = theString.substring(13); // skip the fixed-length prefix of the response
-        if (theString == null || theString.length() == 0
-            || theString.equals("")) {
+        response = sb.toString();
+        response = response.substring(13); // skip the fixed-length prefix of the response
+        if (response == null || response.length() == 0
+            || response.equals("")) {
           throw new IOException("Server response is not well-formed");
         }
-        result = new WebSessionResult(theString);
+        result = new WebSessionResult(response);
         inputStream.close();
       }
       finally {

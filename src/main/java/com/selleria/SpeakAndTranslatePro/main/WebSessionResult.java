@@ -20,15 +20,15 @@ public class WebSessionResult {
 	 * throw ClassCastException.
 	 */
 	public WebSessionResult(InputStreamReader response) throws IOException {
-		Object o = JSONValue.parse(response);
-		if (o == null)
+		Object root = JSONValue.parse(response);
+		if (root == null)
 			throw new IOException("Server response is not well-formed");
 
-		Object o1 = ((JSONObject) o).get("hypotheses");
-		for (Iterator<?> iterator = ((JSONArray) o1).iterator(); iterator.hasNext();) {
-			JSONObject c1 = (JSONObject) iterator.next();
-			add(mUtterances, c1.get("utterance"));
-			add(mConfidiances, c1.get("confidence"));
+		Object hypotheses = ((JSONObject) root).get("hypotheses");
+		for (Iterator<?> iterator = ((JSONArray) hypotheses).iterator(); iterator.hasNext();) {
+			JSONObject hypothesis = (JSONObject) iterator.next();
+			add(mUtterances, hypothesis.get("utterance"));
+			add(mConfidiances, hypothesis.get("confidence"));
 		}
 
 	}
@@ -38,16 +38,16 @@ public class WebSessionResult {
 	 * every result into one list.
 	 */
 	public WebSessionResult(String response) throws IOException {
-		Object o = JSONValue.parse(response);
-		if (o == null)
+		Object root = JSONValue.parse(response);
+		if (root == null)
 			throw new IOException("Server response is not well-formed");
-		Object o1 = ((JSONObject) o).get("result");
-		for (Iterator<?> i1 = ((JSONArray) o1).iterator(); i1.hasNext();) {
-			Object o2 = ((JSONObject) i1.next()).get("alternative");
-			for (Iterator<?> i2 = ((JSONArray) o2).iterator(); i2.hasNext();) {
-				JSONObject c1 = (JSONObject) i2.next();
-				add(mUtterances, c1.get("transcript"));
-				add(mConfidiances, c1.get("confidence"));
+		Object results = ((JSONObject) root).get("result");
+		for (Iterator<?> resultIterator = ((JSONArray) results).iterator(); resultIterator.hasNext();) {
+			Object alternatives = ((JSONObject) resultIterator.next()).get("alternative");
+			for (Iterator<?> alternativeIterator = ((JSONArray) alternatives).iterator(); alternativeIterator.hasNext();) {
+				JSONObject alternative = (JSONObject) alternativeIterator.next();
+				add(mUtterances, alternative.get("transcript"));
+				add(mConfidiances, alternative.get("confidence"));
 			}
 		}
 	}

@@ -166,9 +166,9 @@ public class AutoRecognitionModuleTest {
 			note[2 * i + 1] = (byte) (v >> 8);
 		}
 		RawDataToFlacConvert wav = new RawDataToFlacConvert(44100);
-		wav.inputFile = File.createTempFile("note", ".wav");
-		wav.wavToFlacConvert(note);
-		listen(wav.inputFile.getPath(), "ko-KR", "en-GB", 44100);
+		wav.wavFile = File.createTempFile("note", ".wav");
+		wav.writeWavFile(note);
+		listen(wav.wavFile.getPath(), "ko-KR", "en-GB", 44100);
 		Object[] end = awaitEnd();
 		assertEquals("onResults", end[0]);
 		assertEquals("en-GB", ((Bundle) end[1]).getString("RESULT_FINAL_LANG"));

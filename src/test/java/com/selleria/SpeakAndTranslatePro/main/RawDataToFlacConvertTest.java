@@ -68,11 +68,11 @@ public class RawDataToFlacConvertTest {
 	public void wavFormHoldsTheSamples() throws Exception {
 		byte[] pcm = pcm();
 		RawDataToFlacConvert convert = new RawDataToFlacConvert(16000);
-		convert.inputFile = File.createTempFile("words", ".wav");
-		convert.wavToFlacConvert(pcm);
-		byte[] wav = Files.readAllBytes(convert.inputFile.toPath());
+		convert.wavFile = File.createTempFile("words", ".wav");
+		convert.writeWavFile(pcm);
+		byte[] wav = Files.readAllBytes(convert.wavFile.toPath());
 		assertEquals(wav.length - 8, (wav[4] & 0xff) | (wav[5] & 0xff) << 8 | (wav[6] & 0xff) << 16);
-		try (AudioInputStream in = AudioSystem.getAudioInputStream(convert.inputFile)) {
+		try (AudioInputStream in = AudioSystem.getAudioInputStream(convert.wavFile)) {
 			assertEquals(16000f, in.getFormat().getSampleRate(), 0);
 			assertEquals(1, in.getFormat().getChannels());
 			assertEquals(16, in.getFormat().getSampleSizeInBits());
